@@ -179,6 +179,7 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 		}
 		CurPackageName = Skeleton.component().packageInfo().packageName;
 		Timber.v(CurPackageName);
+		autoLogin();
 	}
 
 	public static Intent actionView(Context ctx) {
