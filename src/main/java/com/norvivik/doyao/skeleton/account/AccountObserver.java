@@ -1,4 +1,4 @@
-package com.norvivik.doyao.skeleton.user;
+package com.norvivik.doyao.skeleton.account;
 
 /**
  * 账户观察者
