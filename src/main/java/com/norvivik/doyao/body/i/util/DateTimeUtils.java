@@ -1,0 +1,15 @@
+package com.norvivik.doyao.body.i.util;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+/**
+ * Date-time text for labels such as "last updated".
+ */
+public class DateTimeUtils {
+
+    public static String getDatetime(long millis) {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US).format(new Date(millis));
+    }
+}
