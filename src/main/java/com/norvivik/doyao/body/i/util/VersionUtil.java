@@ -1,7 +1,6 @@
 package com.norvivik.doyao.body.i.util;
 
 import android.content.Context;
-import android.content.SharedPreferences;
 
 import com.asyn.android.http.AsyncHttpResponseHandler;
 import com.asyn.android.http.RequestParams;
@@ -26,14 +25,7 @@ public class VersionUtil {
     }
 
     public static void saveApkVersionNum2SharedPre(String apkVersionNum) {
-        prefs().edit().putString(APK_VERSION_NUM, apkVersionNum).apply();
-    }
-
-    public static String getApkVersionNumFromSharedPre() {
-        return prefs().getString(APK_VERSION_NUM, null);
-    }
-
-    private static SharedPreferences prefs() {
-        return Skeleton.app().getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
+        Skeleton.app().getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE).edit()
+                .putString(APK_VERSION_NUM, apkVersionNum).apply();
     }
 }
