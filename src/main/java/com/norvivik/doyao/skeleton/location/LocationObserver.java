@@ -1,0 +1,7 @@
+package com.norvivik.doyao.skeleton.location;
+
+/**
+ * Observer of location changes.
+ */
+public interface LocationObserver {
+}

@@ -1,0 +1,7 @@
+package com.norvivik.doyao.skeleton.share;
+
+/**
+ * Social sharing.
+ */
+public interface ShareFacade {
+}
