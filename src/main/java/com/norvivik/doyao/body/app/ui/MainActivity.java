@@ -230,6 +230,7 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
 		setIntent(intent);
+		saveCooies();
 		if (getIntent().getIntExtra(EXTRA_SCORE, 0) > 0) {
 
 		}
