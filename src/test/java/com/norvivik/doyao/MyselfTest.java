@@ -3,6 +3,7 @@ package com.norvivik.doyao;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.norvivik.doyao.body.app.data.prefs.AppPrefs;
@@ -99,6 +100,10 @@ public class MyselfTest extends AppTestCase {
             assertEquals(page.getResources().getResourceEntryName((Integer) e[0]), ((Class<?>) e[1]).getName(), opened(page));
             assertEquals(e[2] == null ? -1 : e[2], RechargeActivity.rechargeType);
         }
+        waitFor("ad entry", () -> page.findViewById(R.id.tv_get_free_shake_time).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, page.findViewById(R.id.tv_open_ad).getVisibility());
+        click(page.findViewById(R.id.tv_get_free_shake_time));
+        waitFor("ad popup", () -> shadowOf(page.getApplication()).getLatestPopupWindow() != null);
     }
 
     @Test
