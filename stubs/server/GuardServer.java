@@ -64,6 +64,7 @@ public final class GuardServer {
     private final List<Order> orders = new ArrayList<>();
     private final Map<String, Sess> sessions = new HashMap<>();
     private final List<Map<String, String>> payLogs = new ArrayList<>();
+    private final List<String> requests = new ArrayList<>();
     private final Random random = new Random();
     private int seq;
     private boolean log;
@@ -117,6 +118,11 @@ public final class GuardServer {
     /** Folder holding the uploaded files, one subfolder per session id. */
     public Path uploads() {
         return uploads;
+    }
+
+    /** The requests served so far, each "METHOD path {params}" (params sorted by name). */
+    public synchronized List<String> requests() {
+        return new ArrayList<>(requests);
     }
 
     public void stop() {
@@ -250,6 +256,7 @@ public final class GuardServer {
         try {
             Req q = new Req(ex);
             synchronized (this) {
+                requests.add(q.method + " " + q.path + " " + new TreeMap<>(q.p));
                 r = route(q);
             }
         } catch (Fail f) {
