@@ -1,8 +1,6 @@
 package net.majorkernelpanic.streaming.streamdecode;
 
-import android.graphics.ImageFormat;
-import android.graphics.Rect;
-import android.graphics.YuvImage;
+import android.graphics.Bitmap;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Message;
@@ -16,8 +14,8 @@ import timber.log.Timber;
 /**
  * Stand-in for the streaming library's I-frame decoder. The stand-in's video stream hands on NV21
  * preview frames, not H.264: on its own thread this turns such a frame (message 1, arg1 x arg2
- * pixels, the bytes in obj) into a JPEG at the guard screen's getJPEGSavePath() and posts message
- * 110 with the JPEG's path to the screen's mHandler.
+ * pixels, the bytes in obj) into a Bitmap, saves that as a JPEG at the guard screen's
+ * getJPEGSavePath() and posts message 110 with the JPEG's path to the screen's mHandler.
  */
 public class H264Decode {
     private static final int DECODE_MSG = 1;
@@ -60,8 +58,7 @@ public class H264Decode {
             }
             boolean saved;
             try (FileOutputStream out = new FileOutputStream(path)) {
-                saved = new YuvImage(frame, ImageFormat.NV21, width, height, null)
-                        .compressToJpeg(new Rect(0, 0, width, height), JPEG_QUALITY, out);
+                saved = toBitmap(frame, width, height).compress(Bitmap.CompressFormat.JPEG, JPEG_QUALITY, out);
             }
             Handler screenHandler = screen.mHandler;
             if (saved && screenHandler != null) {
@@ -70,5 +67,26 @@ public class H264Decode {
         } catch (Exception e) {
             Timber.e(e, "Fail to save the frame as a JPEG");
         }
+    }
+
+    /**
+     * NV21 (a luma plane, then interleaved V and U at half resolution) to ARGB, with the BT.601
+     * integer factors scaled by 1024.
+     */
+    private static Bitmap toBitmap(byte[] nv21, int width, int height) {
+        int[] argb = new int[width * height];
+        for (int y = 0; y < height; y++) {
+            for (int x = 0; x < width; x++) {
+                int uv = width * height + (y >> 1) * width + (x & ~1);
+                int c = 1192 * Math.max((nv21[y * width + x] & 0xFF) - 16, 0);
+                int v = (nv21[uv] & 0xFF) - 128, u = (nv21[uv + 1] & 0xFF) - 128;
+                argb[y * width + x] = 0xFF000000 | clamp(c + 1634 * v) << 16 | clamp(c - 833 * v - 400 * u) << 8 | clamp(c + 2066 * u);
+            }
+        }
+        return Bitmap.createBitmap(argb, width, height, Bitmap.Config.ARGB_8888);
+    }
+
+    private static int clamp(int scaled) {
+        return Math.min(Math.max(scaled >> 10, 0), 255);
     }
 }
