@@ -1,6 +1,7 @@
 package com.norvivik.doyao;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,6 +12,7 @@ import com.norvivik.doyao.body.app.ui.MainActivity;
 import com.norvivik.doyao.body.i.data.prefs.LoginPrefs;
 import com.norvivik.doyao.body.i.util.AccountCache;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -18,12 +20,22 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
 
 import server.GuardServer;
 
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -48,6 +60,41 @@ public abstract class AppTestCase {
     @After
     public void stopServer() {
         server.stop();
+    }
+
+    /** Restarts the stand-in on a copy of its seed (the -Dguard.seed setting) with texts replaced: from, to, ... */
+    protected void reseed(String... fromTo) throws IOException {
+        String seed = Files.readString(Paths.get("stubs/server/seed.json"));
+        for (int i = 0; i < fromTo.length; i += 2) {
+            assertTrue(fromTo[i], seed.contains(fromTo[i]));
+            seed = seed.replace(fromTo[i], fromTo[i + 1]);
+        }
+        Path copy = Files.createTempFile("seed", ".json");
+        Files.writeString(copy, seed);
+        server.stop();
+        System.setProperty("guard.seed", copy.toString());
+        try {
+            server = GuardServer.start(4405);
+        } finally {
+            System.clearProperty("guard.seed");
+            Files.delete(copy);
+        }
+    }
+
+    /** Spends minutes of the seeded account by a guard session through the stand-in's own requests. */
+    protected static void useMinutes(int minutes) throws Exception {
+        String id = new JSONObject(post("/guard_ws/session/" + DY_ID + "/start", ""))
+                .getJSONObject("data").getString("sessionId");
+        post("/guard_ws/session/" + id + "/end/0", "serviceSeconds=" + minutes * 60);
+    }
+
+    private static String post(String path, String form) throws IOException {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://guard.example:4405" + path).openConnection();
+        c.setDoOutput(true);
+        c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
+        try (InputStream in = c.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
     }
 
     /** Runs the main looper until the condition holds (network answers arrive on it), or fails. */
@@ -82,6 +129,13 @@ public abstract class AppTestCase {
 
     /** A user's tap: the app drops taps within 500 ms of the last one, so the clock is moved on. */
     protected static void click(View view) {
+        forgetLastTap();
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lets the next tap or touch through the app's 500 ms double-tap guard. */
+    protected static void forgetLastTap() {
         try {
             Field last = Class.forName("com.norvivik.doyao.body.i.util.ItemClickUtils")
                     .getDeclaredField("lastClickTime");
@@ -90,8 +144,6 @@ public abstract class AppTestCase {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
-        view.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The texts of the shown views under the root, one per line. */
@@ -103,6 +155,12 @@ public abstract class AppTestCase {
 
     protected static String texts(Activity activity) {
         return texts(activity.getWindow().getDecorView());
+    }
+
+    /** The texts of the latest dialog shown ("" when none). */
+    protected static String lastDialogText() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog == null ? "" : texts(dialog.getWindow().getDecorView());
     }
 
     private static void collect(View view, StringBuilder out) {
