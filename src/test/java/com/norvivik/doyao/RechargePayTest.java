@@ -85,6 +85,8 @@ public class RechargePayTest extends AppTestCase {
         assertEquals("199998.00元", text(page, R.id.tv_bodyguard_totalcost));
         assertToast("输入的数量为1～99999之间", () -> click(add));
         assertEquals("99999", count.getText().toString());
+        count.setText("12345678901");
+        assertEquals("12345", count.getText().toString());
 
         count.setText("");
         assertToast("输入的数量为1～99999之间", () -> click(add));
