@@ -181,7 +181,7 @@ public class GuardSessionTest extends AppTestCase {
         waitFor("the end", () -> request(id + "/end/0") != null);
         long seconds = Long.parseLong(request(id + "/end/0").replaceAll(".*serviceSeconds=(\\d+).*", "$1"));
         assertTrue(seconds >= 2);
-        assertTrue(dialogText(), dialogText().contains("服务已结束\n服务时长00:00:0" + seconds));
+        assertTrue(lastDialogText(), lastDialogText().contains("服务已结束\n服务时长00:00:0" + seconds));
         assertTrue(http("GET", "/bodyguardWs/account/10001/myServiceDuration").contains("\"timeLength\":29"));
         assertTrue(http("GET", "/bodyguardWs/account/10001/helpRecord").contains("\"talkingTime\":" + seconds));
         assertClosesAfterTwoSeconds();
@@ -212,7 +212,7 @@ public class GuardSessionTest extends AppTestCase {
         tickTo(360);
         waitFor("the end", () -> request(id + "/end/0") != null);
         assertTrue(request(id + "/end/0"), request(id + "/end/0").contains("serviceSeconds=360"));
-        assertTrue(dialogText(), dialogText().contains("服务时长00:06:00"));
+        assertTrue(lastDialogText(), lastDialogText().contains("服务时长00:06:00"));
     }
 
     @Test
@@ -226,7 +226,7 @@ public class GuardSessionTest extends AppTestCase {
         assertTrue(http("GET", "/bodyguardWs/account/10001/helpRecord").contains("一键求助"));
         settle(200);
         assertNull(request(id + "/end/0"));
-        assertFalse(dialogText().contains("服务已结束"));
+        assertFalse(lastDialogText().contains("服务已结束"));
         assertClosesAfterTwoSeconds();
     }
 
@@ -234,7 +234,7 @@ public class GuardSessionTest extends AppTestCase {
     public void shakeWithoutTimeLeftShowsTheNotEnoughTimeDialogOnce() {
         openStarted(0);
         shake();
-        assertTrue(dialogText().contains("您的摇一摇服务时长不足，无法享有客服服务。"));
+        assertTrue(lastDialogText().contains("您的摇一摇服务时长不足，无法享有客服服务。"));
         ShadowDialog.getLatestDialog().dismiss();
         shake();
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
@@ -297,7 +297,7 @@ public class GuardSessionTest extends AppTestCase {
 
         open(DY_ID, 30, "http://guard.example:4406");
         waitFor("the failure", () -> "值守中心连接失败！".equals(toastText()));
-        assertTrue(dialogText().contains("服务已结束"));
+        assertTrue(lastDialogText().contains("服务已结束"));
         assertClosesAfterTwoSeconds();
     }
 
