@@ -126,7 +126,7 @@ public class BillListTest extends AppTestCase {
         BillInfoActivity page = billsShowing(2);
         BillInfoAdapter adapter = (BillInfoAdapter) list(page).getAdapter();
         click(adapter.getView(1, null, list(page)).findViewById(R.id.btn_bill_info_goto_pay));
-        assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("订单已失效，\n请重新下单。"));
+        assertTrue(lastDialogText().contains("订单已失效，\n请重新下单。"));
         assertNull(shadowOf(page).getNextStartedActivity());
 
         click(adapter.getView(0, null, list(page)).findViewById(R.id.btn_bill_info_goto_pay));
@@ -140,8 +140,7 @@ public class BillListTest extends AppTestCase {
         loginAtStart();
         server.stop();
         BillInfoActivity page = Robolectric.buildActivity(BillInfoActivity.class).setup().get();
-        waitFor("retry dialog", () -> ShadowDialog.getLatestDialog() != null
-                && texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("网络异常,是否重新获取?"));
+        waitFor("retry dialog", () -> lastDialogText().contains("网络异常,是否重新获取?"));
         server = GuardServer.start(4405);
         click(ShadowDialog.getLatestDialog().findViewById(com.norvivik.doyao.body.app.R.id.dialog_positive));
         waitFor("bills", () -> list(page).getCount() == 1);

@@ -1,7 +1,6 @@
 package com.norvivik.doyao;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
@@ -118,8 +117,7 @@ public class MyselfTest extends AppTestCase {
         for (int id : guarded) {
             ShadowDialog.reset();
             click(page.findViewById(id));
-            Dialog dialog = ShadowDialog.getLatestDialog();
-            assertTrue(texts(dialog.getWindow().getDecorView()).contains("您现在尚未登录，马上登录？"));
+            assertTrue(lastDialogText().contains("您现在尚未登录，马上登录？"));
             assertNull(opened(page));
         }
         click(ShadowDialog.getLatestDialog().findViewById(com.norvivik.doyao.body.app.R.id.dialog_positive));

@@ -60,10 +60,6 @@ public class RechargePayTest extends AppTestCase {
         assertEquals(expected, ShadowToast.getTextOfLatestToast());
     }
 
-    private static String dialogText() {
-        return texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
-    }
-
     @Test
     public void shakeRechargeKeepsTheCountWithinRangeAndSubmits() {
         loginAtStart();
@@ -147,8 +143,7 @@ public class RechargePayTest extends AppTestCase {
         Intent intent = PaySelectActivity.actionViewType(RuntimeEnvironment.getApplication(), seeded, 0);
         PaySelectActivity pay = Robolectric.buildActivity(PaySelectActivity.class, intent).setup().get();
         click(pay.findViewById(R.id.bodyguard_btn_enter_pay));
-        waitFor("the server's 1611", () -> ShadowDialog.getLatestDialog() != null);
-        assertTrue(dialogText().contains("订单已失效，\n请重新下单。"));
+        waitFor("the server's 1611", () -> lastDialogText().contains("订单已失效，\n请重新下单。"));
 
         ShadowDialog.reset();
         BillInfo old = gson.fromJson("{\"guardOrderId\":1,\"payOrderType\":0,\"timeLength\":4,\"totalAmount\":2.0,"
@@ -156,6 +151,6 @@ public class RechargePayTest extends AppTestCase {
         intent = PaySelectActivity.actionViewOrderList(RuntimeEnvironment.getApplication(), old, () -> { });
         pay = Robolectric.buildActivity(PaySelectActivity.class, intent).setup().get();
         click(pay.findViewById(R.id.bodyguard_btn_enter_pay));
-        assertTrue(dialogText().contains("订单已失效，\n请重新下单。"));
+        assertTrue(lastDialogText().contains("订单已失效，\n请重新下单。"));
     }
 }
