@@ -245,6 +245,7 @@ public class GuardSessionTest extends AppTestCase {
 
     @Test
     public void anEndedSessionAnswersHeartbeatsAsExpired() throws Exception {
+        microphone(false);
         openStarted(30);
         http("POST", "/guard_ws/session/" + id + "/end/0?serviceSeconds=0");
         assertFalse(field(guard, "isSessionExpired"));
@@ -254,13 +255,7 @@ public class GuardSessionTest extends AppTestCase {
 
     @Test
     public void microphoneChunksOf21FramesAndCameraFramesReachTheServer() throws Exception {
-        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
-            @Override
-            public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
-                Arrays.fill(data, offset, offset + size, (byte) 0x5A);
-                return size;
-            }
-        });
+        microphone(true);
         openStarted(30);
         Session session = field(guard, "mSession");
         Camera camera = field(session.getVideoTrack(), "camera");
@@ -281,6 +276,17 @@ public class GuardSessionTest extends AppTestCase {
         byte[] photo = Files.readAllBytes(uploaded(dir, "jpeg-").toPath());
         assertEquals((byte) 0xFF, photo[0]);
         assertEquals((byte) 0xD8, photo[1]);
+    }
+
+    /** A microphone that hears 0x5A bytes, or one that gives nothing (so no audio upload sees the expiry). */
+    private static void microphone(boolean hears) {
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
+                Arrays.fill(data, offset, offset + size, (byte) 0x5A);
+                return hears ? size : 0;
+            }
+        });
     }
 
     private static File uploaded(File dir, String prefix) {
