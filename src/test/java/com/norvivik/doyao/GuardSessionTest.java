@@ -1,7 +1,6 @@
 package com.norvivik.doyao;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
@@ -15,11 +14,13 @@ import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.norvivik.doyao.call.R;
 import com.norvivik.doyao.call.activity.PProtectActivity;
+import com.norvivik.doyao.call.activity.customview.CustomDialogOff;
 import com.norvivik.doyao.call.data.prefs.MediaPrefs;
 import com.norvivik.doyao.call.model.BodyGuardSession;
 import com.norvivik.doyao.call.model.PostInfo;
@@ -66,6 +67,7 @@ public class GuardSessionTest extends AppTestCase {
     private ActivityController<PProtectActivity> controller;
     private PProtectActivity guard;
     private String id;
+    private boolean guideSeen = true;
 
     @After
     public void close() {
@@ -86,7 +88,7 @@ public class GuardSessionTest extends AppTestCase {
         fix.setLongitude(121.5);
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
                 .setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
-        MediaPrefs.getInstance().setShowedCallGuide(true);
+        MediaPrefs.getInstance().setShowedCallGuide(guideSeen);
         Intent intent = new Intent(app, PProtectActivity.class).putExtra("dyId", dyId).putExtra("phone", ACCOUNT)
                 .putExtra("name", "张三").putExtra("recording_time", 1).putExtra("BASE_URL", host + "/guard_ws")
                 .putExtra("FILE_UPLOAD_BASE_URL", host + "/guard_fs").putExtra("isAlarmVoiceOn", false)
@@ -213,6 +215,32 @@ public class GuardSessionTest extends AppTestCase {
         waitFor("the end", () -> request(id + "/end/0") != null);
         assertTrue(request(id + "/end/0"), request(id + "/end/0").contains("serviceSeconds=360"));
         assertTrue(lastDialogText(), lastDialogText().contains("服务时长00:06:00"));
+    }
+
+    @Test
+    public void theFirstSessionGuidesInThreeStepsThenBlacksOutWithDarkOfferAndEndDialog() {
+        guideSeen = false;
+        openStarted(30);
+        stopClock();
+        ViewGroup decor = (ViewGroup) guard.getWindow().getDecorView();
+        for (String step : new String[]{"网络状态", "黑屏"}) {
+            View layer = decor.getChildAt(decor.getChildCount() - 1);
+            assertTrue(texts(layer), texts(layer).contains(step));
+            click(layer);
+        }
+        PopupWindow last = field(guard, "mask_pop");
+        click(last.getContentView().findViewById(R.id.call_iv_tip_04));
+        assertTrue(MediaPrefs.getInstance().isShowCallGuide());
+        assertEquals(View.GONE, guard.findViewById(R.id.black_layout).getVisibility());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertEquals(View.VISIBLE, guard.findViewById(R.id.black_layout).getVisibility());
+
+        tickTo(50);
+        assertTrue(((PopupWindow) field(guard, "popupWindow_screen_off")).isShowing());
+        guard.onBackPressed();
+        waitFor("the end", () -> request(id + "/end/0") != null);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof CustomDialogOff);
+        assertTrue(lastDialogText().contains("服务时长00:00:50"));
     }
 
     @Test
