@@ -86,11 +86,11 @@ public class LoginTest extends AppTestCase {
         assertNull("no request, no wait dialog", ShadowDialog.getLatestDialog());
 
         submit(login, ACCOUNT, "654321");
-        waitFor("refusal", () -> "用户名或密码错误".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor("refusal", () -> "用户名或密码错误".equals(ShadowToast.getTextOfLatestToast())
+                && !ShadowDialog.getLatestDialog().isShowing());
         assertFalse(AccountCache.getInstance().isAccountLogin());
         assertEquals("", LoginPrefs.getInstance().getUserName());
         assertFalse(login.isFinishing());
-        assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
         server.stop();
         submit(login, ACCOUNT, PASSWORD);

@@ -3,10 +3,12 @@ package com.norvivik.doyao;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 
 import com.norvivik.doyao.body.app.R;
 import com.norvivik.doyao.body.app.data.prefs.AppPrefs;
 import com.norvivik.doyao.body.app.ui.MainActivity;
+import com.norvivik.doyao.body.i.activities.LoginActivity;
 import com.norvivik.doyao.body.i.activities.MySecurityInfoActivity;
 import com.norvivik.doyao.body.i.activities.PersonalInfoActivity;
 import com.norvivik.doyao.body.i.activities.VerificaPhoneActivity;
@@ -54,25 +56,28 @@ public class PromptsTest extends AppTestCase {
         for (int i = 0; i < 3; i++) {
             LoginPrefs.getInstance().addLoginCount(DY_ID);
         }
-        ActivityController<MainActivity> fourth = loginAtStart();
-        fourth.pause().resume();
+        ActivityController<MainActivity> main = loginAtStart();
+        main.pause().resume();
         waitFor("check", () -> !AppPrefs.getInstance().isPromptedModifyUserInfo(DY_ID));
-        assertEquals(View.GONE, fourth.get().findViewById(R.id.view_top_metion).getVisibility());
+        View tip = main.get().findViewById(R.id.view_top_metion);
+        assertEquals(View.GONE, tip.getVisibility());
 
-        ActivityController<MainActivity> again = loginAtStart();
+        main.pause().stop();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.et_account)).setText(ACCOUNT);
+        ((EditText) login.findViewById(R.id.et_password)).setText(PASSWORD);
+        click(login.findViewById(R.id.btn_login));
         waitFor("fifth login", () -> LoginPrefs.getInstance().getLoginCount(DY_ID) == 5);
-        again.pause().resume();
-        MainActivity fifth = again.get();
-        View tip = fifth.findViewById(R.id.view_top_metion);
+        main.newIntent(shadowOf(login).getNextStartedActivity()).restart().resume();
         waitFor("safety prompt", () -> tip.getVisibility() == View.VISIBLE);
-        assertEquals(View.GONE, fifth.findViewById(R.id.personal_center_layout).getVisibility());
+        assertEquals(View.GONE, main.get().findViewById(R.id.personal_center_layout).getVisibility());
         click(tip.findViewById(R.id.metion_tv_jump));
         assertEquals(MySecurityInfoActivity.class.getName(),
-                shadowOf(fifth).getNextStartedActivity().getComponent().getClassName());
+                shadowOf(main.get()).getNextStartedActivity().getComponent().getClassName());
         assertEquals(View.GONE, tip.getVisibility());
-        assertEquals(View.VISIBLE, fifth.findViewById(R.id.personal_center_layout).getVisibility());
+        assertEquals(View.VISIBLE, main.get().findViewById(R.id.personal_center_layout).getVisibility());
 
-        again.pause().resume();
+        main.pause().resume();
         settle(800);
         assertEquals(View.GONE, tip.getVisibility());
     }

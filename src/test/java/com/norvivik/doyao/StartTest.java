@@ -74,8 +74,9 @@ public class StartTest extends AppTestCase {
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         click(guide.findViewById(R.id.intruduction_view));
-        assertEquals(TeachVideoPlayActivity.class.getName(),
-                shadowOf(guide).getNextStartedActivity().getComponent().getClassName());
+        Intent direct = shadowOf(guide).getNextStartedActivity();
+        assertEquals(TeachVideoPlayActivity.class.getName(), direct.getComponent().getClassName());
+        assertEquals(video, direct.getStringExtra("spurl"));
         shadowOf(cm).setActiveNetworkInfo(null);
         click(guide.findViewById(R.id.intruduction_view));
         assertTrue(lastDialogText().contains("无可用网络"));
