@@ -2,6 +2,8 @@ package net.majorkernelpanic.streaming;
 
 import android.hardware.Camera;
 
+import java.io.IOException;
+
 import net.majorkernelpanic.streaming.audio.AudioStream;
 import net.majorkernelpanic.streaming.video.VideoStream;
 
@@ -10,7 +12,8 @@ import net.majorkernelpanic.streaming.video.VideoStream;
  * follows them. Every step runs on the caller's thread: syncConfigure opens the microphone and the
  * camera preview, then reports onPreviewStarted and onSessionConfigured; syncStart starts the
  * streams, then reports onSessionStarted. A stream that fails is reported through onSessionError
- * (ERROR_OTHER for the audio stream, ERROR_CAMERA_ALREADY_IN_USE for the video stream).
+ * (an I/O error for the audio stream, on opening or reading the microphone;
+ * ERROR_CAMERA_ALREADY_IN_USE for the video stream).
  */
 public class Session {
     public static final int STREAM_AUDIO = 0;
@@ -22,6 +25,8 @@ public class Session {
     public static final int ERROR_CAMERA_HAS_NO_FLASH = 3;
     public static final int ERROR_INVALID_SURFACE = 4;
     public static final int ERROR_OTHER = 5;
+    /** The reason the screen reads as an I/O error: the microphone cannot record. */
+    static final int REASON_IO = 6;
 
     public interface Callback {
         void onBitrateUpdate(long bitrate);
@@ -45,6 +50,12 @@ public class Session {
         this.audio = audio;
         this.video = video;
         this.callback = callback;
+        audio.setOnReadError(new Runnable() {
+            @Override
+            public void run() {
+                Session.this.callback.onSessionError(REASON_IO, STREAM_AUDIO, new IOException("The microphone gives no samples"));
+            }
+        });
     }
 
     public AudioStream getAudioTrack() {
@@ -151,7 +162,7 @@ public class Session {
             }
             return true;
         } catch (RuntimeException e) {
-            callback.onSessionError(streamType == STREAM_AUDIO ? ERROR_OTHER : ERROR_CAMERA_ALREADY_IN_USE, streamType, e);
+            callback.onSessionError(streamType == STREAM_AUDIO ? REASON_IO : ERROR_CAMERA_ALREADY_IN_USE, streamType, e);
             return false;
         }
     }

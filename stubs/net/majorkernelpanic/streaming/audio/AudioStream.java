@@ -3,6 +3,8 @@ package net.majorkernelpanic.streaming.audio;
 import android.media.AudioFormat;
 import android.media.AudioRecord;
 import android.media.MediaRecorder;
+import android.os.Handler;
+import android.os.Looper;
 
 import net.majorkernelpanic.streaming.filesystem.FileOutputInterface;
 
@@ -25,6 +27,7 @@ public class AudioStream {
     private volatile FileOutputInterface output;
     private AudioRecord record;
     private Thread thread;
+    private volatile Runnable onReadError;
 
     public AudioStream(AudioQuality quality, FileOutputInterface output) {
         this.samplingRate = quality.samplingRate;
@@ -32,6 +35,13 @@ public class AudioStream {
         while (samplingRateIndex < SAMPLING_RATES.length - 1 && SAMPLING_RATES[samplingRateIndex] != samplingRate) {
             samplingRateIndex++;
         }
+    }
+
+    /**
+     * Set by the session: runs on the main thread when the microphone stops giving samples.
+     */
+    public void setOnReadError(Runnable onReadError) {
+        this.onReadError = onReadError;
     }
 
     public void setFileOutputInterface(FileOutputInterface output) {
@@ -100,6 +110,9 @@ public class AudioStream {
             int length = recording.read(frame, ADTS_HEADER, FRAME_BYTES);
             if (length < 0) {
                 Timber.e("AudioRecord.read failed: %d", length);
+                if (onReadError != null) {
+                    new Handler(Looper.getMainLooper()).post(onReadError);
+                }
                 return;
             }
             FileOutputInterface out = output;

@@ -9,6 +9,7 @@ import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.location.Location;
 import android.location.LocationManager;
+import android.media.AudioRecord;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.SurfaceHolder;
@@ -320,6 +321,21 @@ public class GuardSessionTest extends AppTestCase {
     private static File uploaded(File dir, String prefix) {
         File[] files = dir.listFiles((d, name) -> name.startsWith(prefix));
         return files == null || files.length == 0 ? null : files[0];
+    }
+
+    @Test
+    public void aMicrophoneThatCannotRecordAsksForTheRecordPermission() {
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
+                return AudioRecord.ERROR_INVALID_OPERATION;
+            }
+        });
+        openStarted(30);
+        View prompt = guard.findViewById(R.id.layout_dialog_record_permission);
+        waitFor("the record permission prompt", () -> prompt.getVisibility() == View.VISIBLE);
+        click(guard.findViewById(R.id.record_ok_btn));
+        assertEquals(View.GONE, prompt.getVisibility());
     }
 
     @Test
