@@ -52,7 +52,9 @@ public class AppStart {
             }
             View root = front.getWindow().getDecorView();
             System.out.println("== " + front.getClass().getSimpleName() + " ==");
-            printTexts(root);
+            StringBuilder texts = new StringBuilder();
+            collectTexts(root, texts);
+            System.out.print(texts.length() > 0 ? texts : "(no text on this page: a picture)\n");
             Bitmap bitmap = Bitmap.createBitmap(360, 640, Bitmap.Config.ARGB_8888);
             root.draw(new Canvas(bitmap));
             File png = new File("target/start-screen.png");
@@ -71,17 +73,17 @@ public class AppStart {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
-    private static void printTexts(View view) {
+    private static void collectTexts(View view, StringBuilder out) {
         if (!view.isShown()) {
             return;
         }
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            System.out.println(((TextView) view).getText());
+            out.append(((TextView) view).getText()).append('\n');
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
-                printTexts(group.getChildAt(i));
+                collectTexts(group.getChildAt(i), out);
             }
         }
     }
