@@ -11,7 +11,7 @@ import java.util.Locale;
 public class DateFormats {
 
     private static final DateFormats API = new DateFormats("yyyy-MM-dd HH:mm:ss");
-    private static final String UI_DATE_TIME = "yyyy-MM-dd HH:mm";
+    static final String UI_DATE_TIME = "yyyy-MM-dd HH:mm";
 
     private final String pattern;
 

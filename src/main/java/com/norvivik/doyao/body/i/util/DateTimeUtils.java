@@ -10,6 +10,6 @@ import java.util.Locale;
 public class DateTimeUtils {
 
     public static String getDatetime(long millis) {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US).format(new Date(millis));
+        return new SimpleDateFormat(DateFormats.UI_DATE_TIME, Locale.US).format(new Date(millis));
     }
 }
