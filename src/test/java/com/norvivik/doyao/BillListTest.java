@@ -19,6 +19,7 @@ import com.norvivik.doyao.body.i.model.BillInfo;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.time.Duration;
@@ -92,6 +93,37 @@ public class BillListTest extends AppTestCase {
     }
 
     @Test
+    public void aFailedScrollLoadAsksForTheSamePageOnTheNextScroll() throws Exception {
+        loginAtStart();
+        submitOrders(24);
+        BillInfoActivity page = billsShowing(10);
+        ListView list = list(page);
+        server.stop();
+        ShadowToast.reset();
+        list.setSelection(list.getCount() - 1);
+        waitFor("the failure", () -> "网络异常".equals(ShadowToast.getTextOfLatestToast()));
+        server = GuardServer.start(4405);
+        submitOrders(24);
+        scrollToEnd(list);
+        assertEquals(20, list.getCount());
+        assertEquals(Integer.valueOf(15), ((BillInfo) list.getItemAtPosition(10)).getGuardOrderId());
+    }
+
+    @Test
+    public void aRefreshTheServerRefusesCanBePulledAgain() throws Exception {
+        loginAtStart();
+        BillInfoActivity page = billsShowing(1);
+        reseed("\"dyId\": \"10001\", \"phone\"", "\"dyId\": \"10002\", \"phone\"");
+        settle(100);
+        pullDown(page.findViewById(R.id.my_order_list_view));
+        waitFor("the refusal", () -> "用户不存在".equals(ShadowToast.getTextOfLatestToast()));
+        reseed();
+        submitOrders(1);
+        pullDown(page.findViewById(R.id.my_order_list_view));
+        waitFor("the second pull", () -> list(page).getCount() == 2);
+    }
+
+    @Test
     public void statusesShowTheirTextsAndColours() {
         loginAtStart();
         BillInfoActivity page = billsShowing(1);
@@ -100,6 +132,7 @@ public class BillListTest extends AppTestCase {
                 + "{payOrderType:2,payStateOrder:-11,timeLength:4},{payOrderType:2,payStateOrder:-12,timeLength:4}]",
                 new TypeToken<List<BillInfo>>() { }.getType());
         BillInfoAdapter adapter = new BillInfoAdapter(page, bills, () -> { });
+        View row = null;
         String[][] expected = {
                 {"摇一摇服务时长4分钟", "未付款", "FA7882", "去付款"},
                 {"1年会员", "已付款", "999999", null},
@@ -108,7 +141,8 @@ public class BillListTest extends AppTestCase {
                 {"充值时长:  4分钟", "已退款", "999999", null},
         };
         for (int i = 0; i < expected.length; i++) {
-            View row = adapter.getView(i, null, list(page));
+            // Each row is bound on the view of the one before, as the list recycles them.
+            row = adapter.getView(i, row, list(page));
             TextView status = row.findViewById(R.id.btn_bill_info_status);
             assertEquals(expected[i][0], ((TextView) row.findViewById(R.id.tv_bill_info_total_time)).getText().toString());
             assertEquals(expected[i][1], status.getText().toString());

@@ -132,8 +132,6 @@ public class BillInfoActivity extends BaseActivity {
                                     } else
                                         billInfoAdapter.notifyDataSetChanged();
 
-                                    mPullListView.onPullDownRefreshComplete();
-                                    mPullListView.onPullUpRefreshComplete();
                                     // A short page marks the end. With 23 orders, pages of 10, 10
                                     // and 3 stop after the third. With exactly 20, a fourth
                                     // request returns 0 items and then stops.
@@ -155,20 +153,26 @@ public class BillInfoActivity extends BaseActivity {
                         @Override public void onFailure(Throwable error, String content) {
                             super.onFailure(error, content);
                             // A failure on the first page offers a retry dialog. Failures on later
-                            // pages only show a toast.
+                            // pages only show a toast, and the next scroll asks for the same page.
                             if (pageIndex == 1) {
                                 showErrorDialog("网络异常,是否重新获取?", loadType);
                             } else {
                                 CustomToast.showToast(BillInfoActivity.this, "网络异常");
+                                pageIndex--;
                             }
                             Timber.v("getOrderList<<<onFailure<<error:" + error.getMessage());
                         }
 
                         // This runs after both success and failure, so the wait dialog is
-                        // dismissed either way.
+                        // dismissed and the pull or scroll load ends either way (the list is gone
+                        // once the screen is destroyed).
                         @Override protected void sendFinishMessage() {
                             super.sendFinishMessage();
                             waitDialog.dismiss();
+                            if (null != mPullListView) {
+                                mPullListView.onPullDownRefreshComplete();
+                                mPullListView.onPullUpRefreshComplete();
+                            }
                         }
                     });
 

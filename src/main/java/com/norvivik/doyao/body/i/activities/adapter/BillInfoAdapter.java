@@ -223,6 +223,7 @@ public class BillInfoAdapter extends BaseAdapter {
 			holder.btnBillStatus.setText(mContext.getResources().getString(
 					R.string.body_uc__bill_status_has_cancelled));
 			holder.btnGotoPay.setVisibility(View.VISIBLE);
+			holder.tvDiscountTicket.setVisibility(View.GONE);
 			holder.btnGotoPay.setClickable(true);
 			break;
 		case BILL_STATUS_HAS_REFUND:		//已退款
@@ -231,6 +232,7 @@ public class BillInfoAdapter extends BaseAdapter {
 			holder.btnBillStatus.setText(mContext.getResources().getString(
 					R.string.body_uc__bill_status_has_refund));
 			holder.btnGotoPay.setVisibility(View.GONE);
+			holder.tvDiscountTicket.setVisibility(View.GONE);
 			holder.btnGotoPay.setClickable(false);
 			break;
 		default:
