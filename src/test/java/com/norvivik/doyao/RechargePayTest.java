@@ -136,6 +136,25 @@ public class RechargePayTest extends AppTestCase {
     }
 
     @Test
+    public void payScreensRecreatedInANewProcessKeepTheirBillAndType() {
+        loginAtStart();
+        Gson gson = new Gson();
+        BillInfo bill = gson.fromJson("{\"guardOrderId\":1,\"payOrderType\":0,\"timeLength\":4,\"totalAmount\":2.0}", BillInfo.class);
+        SubmitOrder vip = gson.fromJson("{\"guardOrderId\":2,\"timeLength\":0,\"totalPayPrice\":99.0}", SubmitOrder.class);
+        Intent topUp = PaySelectActivity.actionViewOrderList(RuntimeEnvironment.getApplication(), bill, () -> { });
+        Intent recharge = PaySelectActivity.actionViewType(RuntimeEnvironment.getApplication(), vip, 1);
+        // A new process: the screen's static fields are back at their defaults.
+        PaySelectActivity.actionViewType(RuntimeEnvironment.getApplication(), null, 0);
+        PaySelectActivity pay = Robolectric.buildActivity(PaySelectActivity.class, topUp).setup().get();
+        assertEquals("4分钟", text(pay, R.id.bodyguard_time_length));
+        assertEquals("2.0元", text(pay, R.id.bodyguard_pay_price));
+        PaySelectActivity.actionViewType(RuntimeEnvironment.getApplication(), null, 0);
+        pay = Robolectric.buildActivity(PaySelectActivity.class, recharge).setup().get();
+        assertEquals("开通会员", text(pay, R.id.topbar_title));
+        assertEquals("成为随身保镖会员", text(pay, R.id.bodyguard_recharge_desc));
+    }
+
+    @Test
     public void expiredOrdersAreRefused() {
         loginAtStart();
         Gson gson = new Gson();

@@ -46,6 +46,7 @@ public class PaySelectActivity extends BaseActivity implements View.OnClickListe
 
     private static final String EXTRA_ORDER = "order";
     private static final String EXTRA_ORDER_INFO = "orderInfo";
+    private static final String EXTRA_RECHARGE_TYPE = "rechargeType";
     // 是否从订单列表进入
     private static boolean isFromList = false;
     private TextView rechargeDesc;
@@ -79,8 +80,9 @@ public class PaySelectActivity extends BaseActivity implements View.OnClickListe
     private static final int SHOW_DIALOG = 5;
 
     /**
-     * Set only by actionViewType. 1 is the VIP/guard recharge and 0 (the default) is shake; any
-     * other value gets the general title and the shake layout.
+     * Set by actionViewType (and by its Intent when the screen is recreated) and reset to shake by
+     * actionView. 1 is the VIP/guard recharge and 0 (the default) is shake; any other value gets
+     * the general title and the shake layout.
      */
     private static int rechargeType;
 
@@ -104,9 +106,9 @@ public class PaySelectActivity extends BaseActivity implements View.OnClickListe
                         commitOrderLog();
 
                         // 刷新列表
-                        if (isFromList) {
-                            // paySuccessCallBack is set only by actionViewOrderList, the same call
-                            // that sets isFromList.
+                        if (isFromList && paySuccessCallBack != null) {
+                            // paySuccessCallBack is set only by actionViewOrderList; a screen
+                            // recreated in a new process has none.
                             paySuccessCallBack.refreshList();
                         }
                         Skeleton.component().appNavigator().setShowNoSurplusTime(false);
@@ -161,9 +163,9 @@ public class PaySelectActivity extends BaseActivity implements View.OnClickListe
      * 充值
      */
     public static Intent actionView(Context context, SubmitOrder submitOrder) {
-        // rechargeType is left as the last actionViewType set it; on first use the default 0 gives
-        // the shake title.
+        // A plain recharge is a shake recharge, whatever type an earlier actionViewType set.
         isFromList = false;
+        rechargeType = RECHARGE_TYPE_SHAKE;
         return new Intent(context, PaySelectActivity.class).putExtra(EXTRA_ORDER, submitOrder);
     }
 
@@ -171,7 +173,7 @@ public class PaySelectActivity extends BaseActivity implements View.OnClickListe
     public static Intent actionViewType(Context context, SubmitOrder submitOrder, int type) {
         isFromList = false;
         rechargeType = type;
-        return new Intent(context, PaySelectActivity.class).putExtra(EXTRA_ORDER, submitOrder);
+        return new Intent(context, PaySelectActivity.class).putExtra(EXTRA_ORDER, submitOrder).putExtra(EXTRA_RECHARGE_TYPE, type);
     }
 
 
@@ -184,8 +186,8 @@ public class PaySelectActivity extends BaseActivity implements View.OnClickListe
         isFromList = true;
         paySuccessCallBack = callBack;
 
-        // A top-up carries a BillInfo under EXTRA_ORDER_INFO; initFromExtras reads that key only
-        // while isFromList is true.
+        // A top-up carries a BillInfo under EXTRA_ORDER_INFO; initFromExtras sets isFromList again
+        // from that key, as the static is false in a process started anew.
         return new Intent(context, PaySelectActivity.class).putExtra(EXTRA_ORDER_INFO, order);
     }
 
@@ -194,6 +196,7 @@ public class PaySelectActivity extends BaseActivity implements View.OnClickListe
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.uc__activity_select_pay);
+        rechargeType = getIntent().getIntExtra(EXTRA_RECHARGE_TYPE, rechargeType);
 
         if (rechargeType == RECHARGE_TYPE_VIP) {
             initTopButton(R.string.body_uc__activity_recharg_title_vip, R.drawable.uc__left_back, 0);
@@ -212,6 +215,7 @@ public class PaySelectActivity extends BaseActivity implements View.OnClickListe
         Intent intent = getIntent();
 
         // Exactly one of order and orderInfo is set; render() dereferences the same one.
+        isFromList = intent.hasExtra(EXTRA_ORDER_INFO);
         if (isFromList) {
             this.orderInfo = (BillInfo) intent.getSerializableExtra(EXTRA_ORDER_INFO);
         } else {
@@ -361,7 +365,7 @@ public class PaySelectActivity extends BaseActivity implements View.OnClickListe
                         CustomToast.showToast(PaySelectActivity.this, "支付成功");
 
                         // 刷新列表
-                        if (isFromList) {
+                        if (isFromList && paySuccessCallBack != null) {
                             paySuccessCallBack.refreshList();
                         }
 
