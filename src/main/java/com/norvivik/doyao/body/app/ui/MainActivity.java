@@ -1035,6 +1035,7 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 					mCamera.setParameters(mParameters);
 					mCamera.stopPreview();
 					mCamera.release();
+					mCamera = null;
 				}
 			} catch (Exception ex) {
 			}

@@ -161,11 +161,12 @@ public class MyselfActivity extends BaseActivity implements View.OnClickListener
             getUserInfo(AccountCache.getInstance().getAccount().getUser().getDyId(), new RequestCallback<Account>() {
                 @Override
                 public void result(Account data) {
-                    if (null != data) {
+                    // Dropped when the user logged out while it was under way.
+                    if (null != data && AccountCache.getInstance().isAccountLogin()) {
                         // The refreshed Account takes the token of the cached one before it
                         // replaces the cached copy. The field is then read back from the cache, so
                         // the screen and the cache hold the same stored value.
-                        data.setToken(account.getToken());
+                        data.setToken(AccountCache.getInstance().getAccount().getToken());
                         AccountCache.getInstance().updateAccount(data);
 
                         account = AccountCache.getInstance().getAccount();
@@ -271,12 +272,13 @@ public class MyselfActivity extends BaseActivity implements View.OnClickListener
             shakeRechargeNotMember.setVisibility(View.VISIBLE);
         }
 
-        // Only the signed case changes the sign listener. The unsigned branch leaves it as it is.
+        // The signed case removes the sign listener and the unsigned case sets it again.
         if (account.isSign()) {
             tvSign.setText("已签到");
             layoutSign.setOnClickListener(null);
         } else {
             tvSign.setText("签到");
+            layoutSign.setOnClickListener(this);
         }
         if (account.getUser().getNickName() == null) {
             tvUserName.setText("");

@@ -253,6 +253,7 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
                         }
                     }
                 } catch (JSONException e) {
+                    CustomToast.showToast(RechargeActivity.this, "数据异常");
                 }
                 super.onSuccess(statusCode, content);
             }
