@@ -9,7 +9,9 @@ import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.location.Location;
 import android.location.LocationManager;
+import android.media.AudioManager;
 import android.media.AudioRecord;
+import android.media.MediaPlayer;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.SurfaceHolder;
@@ -35,9 +37,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
@@ -69,6 +73,7 @@ public class GuardSessionTest extends AppTestCase {
     private PProtectActivity guard;
     private String id;
     private boolean guideSeen = true;
+    private String storage = Environment.MEDIA_MOUNTED;
 
     @After
     public void close() {
@@ -83,7 +88,7 @@ public class GuardSessionTest extends AppTestCase {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowEnvironment.setExternalStorageState(storage);
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(31.25);
         fix.setLongitude(121.5);
@@ -245,6 +250,27 @@ public class GuardSessionTest extends AppTestCase {
     }
 
     @Test
+    public void withoutStorageTheAlarmSoundsAndTheGuideEnds() {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://com.doyao.bodyguard/" + R.raw.warn_voice_one),
+                new ShadowMediaPlayer.MediaInfo(500, 0));
+        storage = Environment.MEDIA_REMOVED;
+        guideSeen = false;
+        openStarted(30);
+        stopClock();
+        click(guard.findViewById(R.id.tv_alarm_voice));
+        assertTrue(((MediaPlayer) field(guard, "warn_mMediaPlayer")).isPlaying());
+        AudioManager audio = guard.getSystemService(AudioManager.class);
+        assertEquals(audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC), audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+
+        ViewGroup decor = (ViewGroup) guard.getWindow().getDecorView();
+        for (int step = 0; step < 2; step++) {
+            click(decor.getChildAt(decor.getChildCount() - 1));
+        }
+        click(((PopupWindow) field(guard, "mask_pop")).getContentView().findViewById(R.id.call_iv_tip_04));
+        assertTrue(MediaPrefs.getInstance().isShowCallGuide());
+    }
+
+    @Test
     public void shakeWithTimeLeftReportsTheEndAndDialsTheDutyPhone() throws Exception {
         openStarted(30);
         shake();
@@ -302,6 +328,8 @@ public class GuardSessionTest extends AppTestCase {
             assertEquals((byte) 0x5A, chunk[i + 7]);
         }
         assertTrue(request(id + "/upload/").matches("POST /guard_fs/file/" + id + "/upload/\\d+/(audio|video) .*"));
+        String stamp = uploaded(dir, "adts-").getName().replaceAll("\\D", "");
+        assertTrue(server.requests().toString(), request("/upload/" + stamp + "/audio ") != null);
         byte[] photo = Files.readAllBytes(uploaded(dir, "jpeg-").toPath());
         assertEquals((byte) 0xFF, photo[0]);
         assertEquals((byte) 0xD8, photo[1]);

@@ -338,19 +338,20 @@ public class PProtectActivity extends Activity implements ShakeListener.OnShakeL
 			}
 
 
-			// Without external storage, the files, the alarm settings and the blank-screen
-			// countdown are not set up, and audioManager and blackScreen_runnable stay null.
+			audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
+			// The music volume is read before the alarm raises it to maximum, so control_off
+			// can restore it.
+			current_volume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+			voiceType = getIntent().getIntExtra("alarmVoiceType", VOICE_TYPE_ONE);
+			// Without external storage, the files, the saved alarm setting and the blank-screen
+			// countdown are not set up, and blackScreen_handler and blackScreen_runnable stay null;
+			// the alarm button still sounds the chosen voice.
 			if (createDirectory()) {
 				h264Decode = new H264Decode(640, 480);
 				h264FileOfflinePath = getSaveVideoFile();
 				aacFileOfflinePath = initSaveAudioFile();
 				aacFilePath = getAdtsFileOutputStream();
-				audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
-				// The music volume is read before the alarm raises it to maximum, so control_off
-				// can restore it.
-				current_volume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
 				isAlarmVoiceOn = getIntent().getBooleanExtra("isAlarmVoiceOn", false);
-				voiceType = getIntent().getIntExtra("alarmVoiceType", VOICE_TYPE_ONE);
 				if (isAlarmVoiceOn) {
 					audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC), AudioManager.FLAG_PLAY_SOUND);
 					Log.d("onCreate", "star_warnMedia(voiceType)");
@@ -638,7 +639,7 @@ public class PProtectActivity extends Activity implements ShakeListener.OnShakeL
 		params.setUseJsonStreamer(false);
 
 		NorvivikAsyncHttpClient.uploadAudioFile(PProtectActivity.this, String.format("/file/%s/upload/%s/%s", bodyGuardSession.getSessionId(),
-				file.getName().substring(5, file.getName().length() - 5), fileType), params, new ResultNoDataResponseHandler() {
+				file.getName().substring(5, file.getName().length() - 4), fileType), params, new ResultNoDataResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, String rawJsonResponse, ResultNoData response) {
 				if (response != null && response.resultOk()) {
@@ -1437,6 +1438,16 @@ public class PProtectActivity extends Activity implements ShakeListener.OnShakeL
 					mSession.release();
 					mSurfaceView.getHolder().removeCallback(this);
 					mSession = null;
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+			// The session's files are closed before their folder is deleted below.
+			for (BufferedOutputStream bos : new BufferedOutputStream[]{h264Bos, audioBos, adtsBos}) {
+				try {
+					if (bos != null) {
+						bos.close();
+					}
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -2453,7 +2464,9 @@ public class PProtectActivity extends Activity implements ShakeListener.OnShakeL
 				isCallGuideShow = false;
 				MediaPrefs.getInstance().setShowedCallGuide(true);
 				layout_blank_screen.setVisibility(View.VISIBLE);
-				blackScreen_handler.postDelayed(blackScreen_runnable, 1000);
+				if (blackScreen_handler != null) {
+					blackScreen_handler.postDelayed(blackScreen_runnable, 1000);
+				}
 				title.setText("10秒后黑屏，摇一摇可连线客服");
 			}
 		});
