@@ -6,6 +6,8 @@ import android.content.SharedPreferences;
 import android.media.MediaRecorder;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 
 import com.norvivik.doyao.call.R;
 import com.norvivik.doyao.call.activity.GetMediaParamActivity;
@@ -19,12 +21,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowSurfaceView;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -71,6 +75,12 @@ public class MediaProbeTest extends AppTestCase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** The video recorder's MP4, with AVCC in its sample description. */
+    private void recordedMp4WithAvcC() throws Exception {
+        byte[] stsd = box("stsd", new byte[8], box("avc1", new byte[78], box("avcC", AVCC)));
+        recorded("mMediaRecorder", box("ftyp", new byte[8]), box("moov", box("trak", box("mdia", box("minf", box("stbl", stsd))))));
+    }
+
     private static byte[] box(String type, byte[]... parts) {
         int size = 8;
         for (byte[] part : parts) {
@@ -86,8 +96,7 @@ public class MediaProbeTest extends AppTestCase {
     @Test
     public void storesTheParametersOfTheRecordedMp4AndAdtsFiles() throws Exception {
         record();
-        byte[] stsd = box("stsd", new byte[8], box("avc1", new byte[78], box("avcC", AVCC)));
-        recorded("mMediaRecorder", box("ftyp", new byte[8]), box("moov", box("trak", box("mdia", box("minf", box("stbl", stsd))))));
+        recordedMp4WithAvcC();
         assertFalse(probe.isFinishing());
         recorded("mMediaAduioRecorder", ADTS, new byte[64]);
 
@@ -96,6 +105,21 @@ public class MediaProbeTest extends AppTestCase {
         assertEquals("8000,5512,1", prefs.getString("libstreaming-aac-8000", null));
         assertTrue(StreamPrefs.getInstance().getVideoParam() && StreamPrefs.getInstance().getAudioParam());
         assertNull(ShadowDialog.getLatestDialog());
+        assertTrue(probe.isFinishing());
+    }
+
+    @Test
+    public void aSurfaceThatComesBackRecordsAgain() throws Exception {
+        record();
+        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) probe.findViewById(R.id.surfaceView)).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks())) {
+            callback.surfaceDestroyed(holder);
+        }
+        assertNull(GuardSessionTest.field(probe, "mMediaRecorder"));
+        GuardSessionTest.createSurface(probe.findViewById(R.id.surfaceView));
+        assertNull(ShadowDialog.getLatestDialog());
+        recordedMp4WithAvcC();
+        recorded("mMediaAduioRecorder", ADTS, new byte[64]);
         assertTrue(probe.isFinishing());
     }
 

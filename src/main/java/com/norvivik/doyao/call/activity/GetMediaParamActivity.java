@@ -377,10 +377,10 @@ public class GetMediaParamActivity extends Activity implements SurfaceHolder.Cal
                     // it a second time.
                     mMediaAduioRecorder = null;
 
+                    RandomAccessFile raf = null;
                     try {
 
                         File file = new File(AUDIO_TESTFILE);
-                        RandomAccessFile raf = null;
                         raf = new RandomAccessFile(file, "r");
                         // 查找ADTS同步字
                         while (true) {
@@ -440,6 +440,10 @@ public class GetMediaParamActivity extends Activity implements SurfaceHolder.Cal
                         Timber.e("testADTS()>>>onInfo()");
                         getParameterLayout.setVisibility(View.GONE);
                         showDialog();
+                        try {
+                            if (raf != null) raf.close();
+                        } catch (IOException ignore) {
+                        }
                     }
                 }
             }
@@ -459,6 +463,12 @@ public class GetMediaParamActivity extends Activity implements SurfaceHolder.Cal
     public void surfaceCreated(SurfaceHolder surfaceholder) {
         Timber.e("SurfaceView---->Created");
         try {
+            // A surface that comes back after surfaceDestroyed freed the camera and the recorders
+            // gets new ones.
+            if (mMediaRecorder == null) {
+                initCamera();
+                initMediaRecorder();
+            }
             // The recorder was given this holder's surface as preview display, so it is prepared
             // only once the surface exists.
             mMediaRecorder.prepare();
@@ -485,8 +495,9 @@ public class GetMediaParamActivity extends Activity implements SurfaceHolder.Cal
     @Override
     public void surfaceDestroyed(SurfaceHolder surfaceholder) {
         Timber.e("SurfaceView---->Destroyed");
-        freeCameraResource();
+        // The recorders are stopped before the camera they record from is locked and released.
         freeMediaRecorderResource();
+        freeCameraResource();
     }
 
     /**
@@ -584,8 +595,8 @@ public class GetMediaParamActivity extends Activity implements SurfaceHolder.Cal
             mHandler.removeCallbacksAndMessages(null);
         }
         super.onDestroy();
-        freeCameraResource();
         freeMediaRecorderResource();
+        freeCameraResource();
     }
 
 
@@ -630,8 +641,8 @@ public class GetMediaParamActivity extends Activity implements SurfaceHolder.Cal
         public void onClick(View v) {
             if(v.getId() == R.id.start_button){
                 try {
-                    // Builds a new video recorder and replaces mMediaRecorder without releasing
-                    // the previous one.
+                    // Releases the earlier recorders, then builds a new video recorder.
+                    freeMediaRecorderResource();
                     initMediaRecorder();
                     mMediaRecorder.prepare();
                     mMediaRecorder.start();
@@ -650,14 +661,14 @@ public class GetMediaParamActivity extends Activity implements SurfaceHolder.Cal
             }
 
             if(v.getId() == R.id.stop_button){
-                freeCameraResource();
                 freeMediaRecorderResource();
+                freeCameraResource();
                 finish();
             }
 
             if(v.getId() == R.id.back_btn){
-                freeCameraResource();
                 freeMediaRecorderResource();
+                freeCameraResource();
                 if (customDialog != null && customDialog.isShowing()) {
                     customDialog.dismiss();
                 }
