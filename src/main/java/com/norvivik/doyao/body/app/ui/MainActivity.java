@@ -1282,7 +1282,7 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 		}
 		if (!"".equals(packageName)) {
 			try {
-				getPackageManager().getApplicationInfo(packageName, PackageManager.GET_UNINSTALLED_PACKAGES);
+				getPackageManager().getApplicationInfo(packageName, 0);
 				bFound = true;
 			} catch (PackageManager.NameNotFoundException e) {
 			}

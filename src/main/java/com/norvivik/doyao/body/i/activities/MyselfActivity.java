@@ -720,10 +720,9 @@ public class MyselfActivity extends BaseActivity implements View.OnClickListener
         // made then, and the result stays false.
         if (!"".equals(packageName)) {
             try {
-                // GET_UNINSTALLED_PACKAGES also matches a package that was uninstalled but kept
-                // its data directory, so such a package counts as installed here. A missing
-                // package throws NameNotFoundException and gives false.
-                getPackageManager().getApplicationInfo(packageName, PackageManager.GET_UNINSTALLED_PACKAGES);
+                // Only an installed package is found: one that was uninstalled but kept its data
+                // directory, like a missing one, throws NameNotFoundException and gives false.
+                getPackageManager().getApplicationInfo(packageName, 0);
                 resultBoolean = true;
             } catch (PackageManager.NameNotFoundException e1) {
                 resultBoolean = false;

@@ -368,7 +368,7 @@ public class PaySelectActivity extends BaseActivity implements View.OnClickListe
                         if (isFromList && paySuccessCallBack != null) {
                             paySuccessCallBack.refreshList();
                         }
-
+                        Skeleton.component().appNavigator().setShowNoSurplusTime(false);
                         finish();
                     }
 
