@@ -260,7 +260,7 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 
 		backBtnImg = (ImageView) findViewById(R.id.personal_center_img);
 		menuImg = (ImageView) findViewById(R.id.menu_img);
-		safetyValueTip = (View) findViewById(R.id.view_top_metion);
+		safetyValueTip = findViewById(R.id.view_top_metion);
 
 		llyt_flashlight = (LinearLayout) findViewById(R.id.layout_flashlight);
 		llyt_voice_type_choice = (LinearLayout) findViewById(R.id.layout_voice_type_choice);
@@ -657,9 +657,7 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 					} else {
 						Intent intent = new Intent();
 						intent.setAction("android.intent.action.VIEW");
-						Uri uri_content;
-						uri_content = Uri.parse(adInfo.getFindUrl2());
-						intent.setData(uri_content);
+						intent.setData(Uri.parse(adInfo.getFindUrl2()));
 						startActivity(intent);
 						ad_pop.dismiss();
 					}
