@@ -173,16 +173,16 @@ public class GuideActivity extends BaseActivity {
 		 */
 		public void onPageScrollStateChanged(int state) {
 			switch (state) {
-				case 0:
+				case ViewPager.SCROLL_STATE_IDLE:
 					misScrolled = true;
 					break;
-				case 1:
+				case ViewPager.SCROLL_STATE_DRAGGING:
 					// 在最后一页开始拖动时禁止继续滑动
 					if (vp.getCurrentItem() + 1 == vp.getAdapter().getCount())
 						vp.setScanScroll(false);
 					misScrolled = false;
 					break;
-				case 2:
+				case ViewPager.SCROLL_STATE_SETTLING:
 					misScrolled = true;
 					break;
 			}

@@ -510,7 +510,7 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (resultCode == 0) {
+		if (resultCode == RESULT_CANCELED) {
 			recoverMainView();
 		}
 		super.onActivityResult(requestCode, resultCode, data);
