@@ -150,8 +150,7 @@ public class GuideActivity extends BaseActivity {
 		tv_about_us.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Intent legal = new Intent(GuideActivity.this,AboutUsActivity.class);
-				startActivity(legal);
+				startActivity(new Intent(GuideActivity.this,AboutUsActivity.class));
 			}
 		});
 
