@@ -120,7 +120,7 @@ public class PProtectActivity extends Activity implements ShakeListener.OnShakeL
 
 	private final String FAIL_TO_CONNECT_CAMERA = "Fail to connect to camera service";
 	private final String SET_AUDIOSOURCE_FAILED = "setAudioSource failed.";
-	private final Timer locationTimber = new Timer();
+	private final Timer locationTimer = new Timer();
 
 	private BodyGuardSession bodyGuardSession;
 	private PostInfo postInfo = new PostInfo();
@@ -1067,7 +1067,7 @@ public class PProtectActivity extends Activity implements ShakeListener.OnShakeL
 			customDialogOff = null;
 		}
 
-		locationTimber.cancel();
+		locationTimer.cancel();
 		super.onDestroy();
 
 	}
@@ -1491,7 +1491,7 @@ public class PProtectActivity extends Activity implements ShakeListener.OnShakeL
 		}
 		isSetup = false;
 		isCloseAct = true;
-		locationTimber.cancel();
+		locationTimer.cancel();
 		time = 0;
 		if (timerTask != null) {
 			timerTask.cancel();
@@ -2053,12 +2053,12 @@ public class PProtectActivity extends Activity implements ShakeListener.OnShakeL
 
 
 	/**
-	 * Asks for location periodically on locationTimber, which is cancelled on close. A null fix
+	 * Asks for location periodically on locationTimer, which is cancelled on close. A null fix
 	 * falls back to the last known location; if both are missing, the previous coordinates stay.
 	 */
 	private void startLocation() {
 
-		Skeleton.component().location().requestPeriodically(locationTimber, 2000, 1000, new LocationFacade.ResultCallback() {
+		Skeleton.component().location().requestPeriodically(locationTimer, 2000, 1000, new LocationFacade.ResultCallback() {
 			@Override
 			public void onReceiveLocation(@Nullable Geolocation geolocation) {
 				if (geolocation != null) {
