@@ -823,19 +823,19 @@ public class PProtectActivity extends Activity implements ShakeListener.OnShakeL
 	 * entry is reused and points at the latest file.
 	 */
 	private String initSaveAudioFile() {
-		String saveVideoFile = null;
+		String saveAudioFile = null;
 		if (CheckSDcard.getSDFreeSize() < SD_MAX_FREE_SIZE) {
 			mHandler.sendEmptyMessage(31);
 		}
-		saveVideoFile = audio_dir.getPath() + "/audio-" + System.currentTimeMillis() + ".aac";
-		File videoFile = new File(saveVideoFile);
-		if (!videoFile.exists()) {
+		saveAudioFile = audio_dir.getPath() + "/audio-" + System.currentTimeMillis() + ".aac";
+		File audioFile = new File(saveAudioFile);
+		if (!audioFile.exists()) {
 			try {
-				videoFile.createNewFile();
+				audioFile.createNewFile();
 				if (audioFilePath == null) {
 					audioFilePath = new OfflineFileInfo();
 				}
-				audioFilePath.setFilePath(saveVideoFile);
+				audioFilePath.setFilePath(saveAudioFile);
 				audioFilePath.setFixfileName("aac");
 				audioFilePath.setFileType("audio");
 				audioFilePath.setIsUploaded(false);
@@ -845,13 +845,13 @@ public class PProtectActivity extends Activity implements ShakeListener.OnShakeL
 			}
 		}
 		try {
-			FileOutputStream fos = new FileOutputStream(saveVideoFile);
+			FileOutputStream fos = new FileOutputStream(saveAudioFile);
 			audioBos = new BufferedOutputStream(fos);
 		} catch (Exception eee) {
 			eee.printStackTrace();
-			saveVideoFile = null;
+			saveAudioFile = null;
 		}
-		return saveVideoFile;
+		return saveAudioFile;
 	}
 
 
