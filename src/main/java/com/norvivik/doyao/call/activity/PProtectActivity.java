@@ -858,7 +858,7 @@ public class PProtectActivity extends Activity implements ShakeListener.OnShakeL
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		switch (requestCode) {
-			case MY_PERMISSIONS_REQUEST_READ_CONTACTS: {
+			case MY_PERMISSIONS_REQUEST_CAMERA: {
 				if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 					Timber.v("<<<<<<<PackageManager.PERMISSION_GRANTED");
 				} else {
@@ -869,7 +869,7 @@ public class PProtectActivity extends Activity implements ShakeListener.OnShakeL
 		}
 	}
 
-	static final int MY_PERMISSIONS_REQUEST_READ_CONTACTS = 100;
+	static final int MY_PERMISSIONS_REQUEST_CAMERA = 100;
 
 	public void checkPermission() {
 		int permissionCheck = ContextCompat.checkSelfPermission(instance, Manifest.permission.CAMERA);
@@ -878,7 +878,7 @@ public class PProtectActivity extends Activity implements ShakeListener.OnShakeL
 				Timber.v("<<<<<<< ActivityCompat.shouldShowRequestPermissionRationale");
 			} else {
 				Timber.v("<<<<<<< ActivityCompat.requestPermissions");
-				ActivityCompat.requestPermissions(instance, new String[]{Manifest.permission.CAMERA}, MY_PERMISSIONS_REQUEST_READ_CONTACTS);
+				ActivityCompat.requestPermissions(instance, new String[]{Manifest.permission.CAMERA}, MY_PERMISSIONS_REQUEST_CAMERA);
 			}
 		} else {
 			Timber.v("<<<<<<<PERMISSION_GRANTED");
