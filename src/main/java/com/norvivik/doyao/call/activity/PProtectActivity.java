@@ -720,8 +720,7 @@ public class PProtectActivity extends Activity implements ShakeListener.OnShakeL
 		Timber.e("surfaceWidth:" + surfaceWidth + " surfaceHeight" + surfaceHeight);
 
 		mSurfaceView = (SurfaceView) findViewById(R.id.camera_preview);
-		RelativeLayout.LayoutParams rlSurface = new RelativeLayout.LayoutParams(surfaceWidth, surfaceHeight);
-		mSurfaceView.setLayoutParams(rlSurface);
+		mSurfaceView.setLayoutParams(new RelativeLayout.LayoutParams(surfaceWidth, surfaceHeight));
 		record_permission_deny = (TextView) findViewById(R.id.record_permission_deny);
 
 		mHandler.sendEmptyMessageDelayed(29, 500);
@@ -809,8 +808,7 @@ public class PProtectActivity extends Activity implements ShakeListener.OnShakeL
 			}
 		}
 		try {
-			FileOutputStream fos = new FileOutputStream(saveVideoFile);
-			h264Bos = new BufferedOutputStream(fos);
+			h264Bos = new BufferedOutputStream(new FileOutputStream(saveVideoFile));
 		} catch (Exception eee) {
 			eee.printStackTrace();
 			saveVideoFile = null;
@@ -845,8 +843,7 @@ public class PProtectActivity extends Activity implements ShakeListener.OnShakeL
 			}
 		}
 		try {
-			FileOutputStream fos = new FileOutputStream(saveAudioFile);
-			audioBos = new BufferedOutputStream(fos);
+			audioBos = new BufferedOutputStream(new FileOutputStream(saveAudioFile));
 		} catch (Exception eee) {
 			eee.printStackTrace();
 			saveAudioFile = null;
@@ -915,8 +912,7 @@ public class PProtectActivity extends Activity implements ShakeListener.OnShakeL
 			}
 		}
 		try {
-			FileOutputStream fos = new FileOutputStream(saveAdtsFile);
-			adtsBos = new BufferedOutputStream(fos);
+			adtsBos = new BufferedOutputStream(new FileOutputStream(saveAdtsFile));
 		} catch (Exception eee) {
 			eee.printStackTrace();
 			saveAdtsFile = null;
@@ -1105,8 +1101,7 @@ public class PProtectActivity extends Activity implements ShakeListener.OnShakeL
 								public void onClick(DialogInterface dialog, int id) {
 								}
 							});
-					AlertDialog dialog = builder.create();
-					dialog.show();
+					builder.create().show();
 				}
 		}
 
@@ -1260,8 +1255,7 @@ public class PProtectActivity extends Activity implements ShakeListener.OnShakeL
 							e.printStackTrace();
 						}
 					}
-					Intent intent_ser = new Intent(this, FlashLightService.class);
-					startService(intent_ser);
+					startService(new Intent(this, FlashLightService.class));
 				}
 				stop_warnMedia();
 				layout_alarm_voice_on.setVisibility(View.VISIBLE);
