@@ -120,7 +120,7 @@ public class PProtectActivity extends Activity implements ShakeListener.OnShakeL
 
 	private final String FAIL_TO_CONNECT_CAMERA = "Fail to connect to camera service";
 	private final String SET_AUDIOSOURCE_FAILED = "setAudioSource failed.";
-	private final Timer locationTimber = new Timer();
+	private final Timer locationTimer = new Timer();
 
 	private BodyGuardSession bodyGuardSession;
 	private PostInfo postInfo = new PostInfo();
@@ -720,14 +720,13 @@ public class PProtectActivity extends Activity implements ShakeListener.OnShakeL
 		Timber.e("surfaceWidth:" + surfaceWidth + " surfaceHeight" + surfaceHeight);
 
 		mSurfaceView = (SurfaceView) findViewById(R.id.camera_preview);
-		RelativeLayout.LayoutParams rlSurface = new RelativeLayout.LayoutParams(surfaceWidth, surfaceHeight);
-		mSurfaceView.setLayoutParams(rlSurface);
+		mSurfaceView.setLayoutParams(new RelativeLayout.LayoutParams(surfaceWidth, surfaceHeight));
 		record_permission_deny = (TextView) findViewById(R.id.record_permission_deny);
 
 		mHandler.sendEmptyMessageDelayed(29, 500);
 
 		black_layout = (LinearLayout) findViewById(R.id.black_layout);
-		view = (View) findViewById(R.id.view);
+		view = findViewById(R.id.view);
 		layout_camera = (LinearLayout) findViewById(R.id.layout_camera);
 		layout_hide = (LinearLayout) findViewById(R.id.layout_hide);
 		layout_wait = (LinearLayout) findViewById(R.id.layout_wait);
@@ -809,8 +808,7 @@ public class PProtectActivity extends Activity implements ShakeListener.OnShakeL
 			}
 		}
 		try {
-			FileOutputStream fos = new FileOutputStream(saveVideoFile);
-			h264Bos = new BufferedOutputStream(fos);
+			h264Bos = new BufferedOutputStream(new FileOutputStream(saveVideoFile));
 		} catch (Exception eee) {
 			eee.printStackTrace();
 			saveVideoFile = null;
@@ -823,19 +821,19 @@ public class PProtectActivity extends Activity implements ShakeListener.OnShakeL
 	 * entry is reused and points at the latest file.
 	 */
 	private String initSaveAudioFile() {
-		String saveVideoFile = null;
+		String saveAudioFile = null;
 		if (CheckSDcard.getSDFreeSize() < SD_MAX_FREE_SIZE) {
 			mHandler.sendEmptyMessage(31);
 		}
-		saveVideoFile = audio_dir.getPath() + "/audio-" + System.currentTimeMillis() + ".aac";
-		File videoFile = new File(saveVideoFile);
-		if (!videoFile.exists()) {
+		saveAudioFile = audio_dir.getPath() + "/audio-" + System.currentTimeMillis() + ".aac";
+		File audioFile = new File(saveAudioFile);
+		if (!audioFile.exists()) {
 			try {
-				videoFile.createNewFile();
+				audioFile.createNewFile();
 				if (audioFilePath == null) {
 					audioFilePath = new OfflineFileInfo();
 				}
-				audioFilePath.setFilePath(saveVideoFile);
+				audioFilePath.setFilePath(saveAudioFile);
 				audioFilePath.setFixfileName("aac");
 				audioFilePath.setFileType("audio");
 				audioFilePath.setIsUploaded(false);
@@ -845,20 +843,19 @@ public class PProtectActivity extends Activity implements ShakeListener.OnShakeL
 			}
 		}
 		try {
-			FileOutputStream fos = new FileOutputStream(saveVideoFile);
-			audioBos = new BufferedOutputStream(fos);
+			audioBos = new BufferedOutputStream(new FileOutputStream(saveAudioFile));
 		} catch (Exception eee) {
 			eee.printStackTrace();
-			saveVideoFile = null;
+			saveAudioFile = null;
 		}
-		return saveVideoFile;
+		return saveAudioFile;
 	}
 
 
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		switch (requestCode) {
-			case MY_PERMISSIONS_REQUEST_READ_CONTACTS: {
+			case MY_PERMISSIONS_REQUEST_CAMERA: {
 				if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 					Timber.v("<<<<<<<PackageManager.PERMISSION_GRANTED");
 				} else {
@@ -869,7 +866,7 @@ public class PProtectActivity extends Activity implements ShakeListener.OnShakeL
 		}
 	}
 
-	static final int MY_PERMISSIONS_REQUEST_READ_CONTACTS = 100;
+	static final int MY_PERMISSIONS_REQUEST_CAMERA = 100;
 
 	public void checkPermission() {
 		int permissionCheck = ContextCompat.checkSelfPermission(instance, Manifest.permission.CAMERA);
@@ -878,7 +875,7 @@ public class PProtectActivity extends Activity implements ShakeListener.OnShakeL
 				Timber.v("<<<<<<< ActivityCompat.shouldShowRequestPermissionRationale");
 			} else {
 				Timber.v("<<<<<<< ActivityCompat.requestPermissions");
-				ActivityCompat.requestPermissions(instance, new String[]{Manifest.permission.CAMERA}, MY_PERMISSIONS_REQUEST_READ_CONTACTS);
+				ActivityCompat.requestPermissions(instance, new String[]{Manifest.permission.CAMERA}, MY_PERMISSIONS_REQUEST_CAMERA);
 			}
 		} else {
 			Timber.v("<<<<<<<PERMISSION_GRANTED");
@@ -915,8 +912,7 @@ public class PProtectActivity extends Activity implements ShakeListener.OnShakeL
 			}
 		}
 		try {
-			FileOutputStream fos = new FileOutputStream(saveAdtsFile);
-			adtsBos = new BufferedOutputStream(fos);
+			adtsBos = new BufferedOutputStream(new FileOutputStream(saveAdtsFile));
 		} catch (Exception eee) {
 			eee.printStackTrace();
 			saveAdtsFile = null;
@@ -1067,7 +1063,7 @@ public class PProtectActivity extends Activity implements ShakeListener.OnShakeL
 			customDialogOff = null;
 		}
 
-		locationTimber.cancel();
+		locationTimer.cancel();
 		super.onDestroy();
 
 	}
@@ -1105,8 +1101,7 @@ public class PProtectActivity extends Activity implements ShakeListener.OnShakeL
 								public void onClick(DialogInterface dialog, int id) {
 								}
 							});
-					AlertDialog dialog = builder.create();
-					dialog.show();
+					builder.create().show();
 				}
 		}
 
@@ -1260,8 +1255,7 @@ public class PProtectActivity extends Activity implements ShakeListener.OnShakeL
 							e.printStackTrace();
 						}
 					}
-					Intent intent_ser = new Intent(this, FlashLightService.class);
-					startService(intent_ser);
+					startService(new Intent(this, FlashLightService.class));
 				}
 				stop_warnMedia();
 				layout_alarm_voice_on.setVisibility(View.VISIBLE);
@@ -1491,7 +1485,7 @@ public class PProtectActivity extends Activity implements ShakeListener.OnShakeL
 		}
 		isSetup = false;
 		isCloseAct = true;
-		locationTimber.cancel();
+		locationTimer.cancel();
 		time = 0;
 		if (timerTask != null) {
 			timerTask.cancel();
@@ -2053,12 +2047,12 @@ public class PProtectActivity extends Activity implements ShakeListener.OnShakeL
 
 
 	/**
-	 * Asks for location periodically on locationTimber, which is cancelled on close. A null fix
+	 * Asks for location periodically on locationTimer, which is cancelled on close. A null fix
 	 * falls back to the last known location; if both are missing, the previous coordinates stay.
 	 */
 	private void startLocation() {
 
-		Skeleton.component().location().requestPeriodically(locationTimber, 2000, 1000, new LocationFacade.ResultCallback() {
+		Skeleton.component().location().requestPeriodically(locationTimer, 2000, 1000, new LocationFacade.ResultCallback() {
 			@Override
 			public void onReceiveLocation(@Nullable Geolocation geolocation) {
 				if (geolocation != null) {
