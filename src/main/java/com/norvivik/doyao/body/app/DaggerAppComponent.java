@@ -19,7 +19,7 @@ import com.norvivik.doyao.ext.bdloc.BaiduLocationModule_ProvidesLocationRequestF
 import com.norvivik.doyao.ext.share.NorvivikShareModule;
 import com.norvivik.doyao.ext.share.NorvivikShareModule_ProvidesShareNavigatorFactory;
 import com.norvivik.doyao.ext.wxpay.WxPayModule;
-import com.norvivik.doyao.ext.wxpay.WxPayModule_ProvidesAliPayFacadeFactory;
+import com.norvivik.doyao.ext.wxpay.WxPayModule_ProvidesWxPayFacadeFactory;
 import com.norvivik.doyao.skeleton.AppLifecycleCallback;
 import com.norvivik.doyao.skeleton.Skeleton;
 import com.norvivik.doyao.skeleton.Skeleton$Module_LifecycleCallbackFactory;
@@ -119,7 +119,7 @@ public final class DaggerAppComponent implements AppComponent {
     // provider method again.
     this.payFacadeProvider = PayModule_ProvidesAliPayFacadeFactory.create(builder.payModule);
     this.trackerProvider = AnalyticsModule_ProvidesTrackerFactory.create(builder.analyticsModule);
-    this.wxPayFacadeProvider = WxPayModule_ProvidesAliPayFacadeFactory.create(builder.wxPayModule);
+    this.wxPayFacadeProvider = WxPayModule_ProvidesWxPayFacadeFactory.create(builder.wxPayModule);
   }
 
   @Override

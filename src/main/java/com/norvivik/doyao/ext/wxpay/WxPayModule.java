@@ -13,7 +13,7 @@ public class WxPayModule {
      * instance.
      */
     @Provides
-    WxPayFacade providesAliPayFacade() {
+    WxPayFacade providesWxPayFacade() {
         return new WxFacade();
     }
 }

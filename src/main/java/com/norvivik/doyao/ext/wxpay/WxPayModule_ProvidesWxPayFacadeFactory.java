@@ -5,19 +5,19 @@ import com.norvivik.doyao.skeleton.pay.WxPayFacade;
 import dagger.internal.Factory;
 
 /**
- * Delegates to WxPayModule.providesAliPayFacade() and rejects a null result.
+ * Delegates to WxPayModule.providesWxPayFacade() and rejects a null result.
  */
-public final class WxPayModule_ProvidesAliPayFacadeFactory implements Factory<WxPayFacade> {
+public final class WxPayModule_ProvidesWxPayFacadeFactory implements Factory<WxPayFacade> {
   private final WxPayModule module;
 
-  public WxPayModule_ProvidesAliPayFacadeFactory(WxPayModule module) {
+  public WxPayModule_ProvidesWxPayFacadeFactory(WxPayModule module) {
     assert module != null;
     this.module = module;
   }
 
   @Override
   public WxPayFacade get() {
-    WxPayFacade provided = module.providesAliPayFacade();
+    WxPayFacade provided = module.providesWxPayFacade();
     if (provided == null) {
       throw new NullPointerException("Cannot return null from a non-@Nullable @Provides method");
     }
@@ -25,6 +25,6 @@ public final class WxPayModule_ProvidesAliPayFacadeFactory implements Factory<Wx
   }
 
   public static Factory<WxPayFacade> create(WxPayModule module) {
-    return new WxPayModule_ProvidesAliPayFacadeFactory(module);
+    return new WxPayModule_ProvidesWxPayFacadeFactory(module);
   }
 }
