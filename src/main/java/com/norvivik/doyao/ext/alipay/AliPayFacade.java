@@ -18,7 +18,7 @@ class AliPayFacade implements PayFacade {
 
     /**
      * The callers pass subject, body, total fee, order id, app version and notify URL, in this
-     * order, whatever PayFacade names the parameters.
+     * order.
      */
     @Override
     public void pay(final Activity activity, String subject, String body, String totalFee,

@@ -3,14 +3,11 @@ package com.norvivik.doyao.skeleton.pay;
 import android.app.Activity;
 
 public interface PayFacade {
-    /**
-     * Argument order differs from WxPayFacade.pay, which takes prepayid first and no partnerId.
-     */
     void pay(
             Activity activity,
-            String noncestr, String timestamp,
-            String partnerId, String sign,
-            String prepayId, String packageValue,
+            String subject, String body,
+            String totalFee, String outTradeNo,
+            String appenv, String notifyUrl,
             PayFacade.OnPayCallBack callBack
     );
 
