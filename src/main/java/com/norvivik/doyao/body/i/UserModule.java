@@ -13,8 +13,8 @@ import javax.inject.Singleton;
 @dagger.Module
 public class UserModule implements AppLifecycleCallback, AccountObserver {
 
-    public static void initUrl(String shareAddr, String videoOpen, String area) {
-        UrlCommand.getInstance().initUrl(shareAddr, videoOpen, area);
+    public static void initUrl(String baseUrl, String videoUrl, String notifyUrl) {
+        UrlCommand.getInstance().initUrl(baseUrl, videoUrl, notifyUrl);
     }
 
     /**
