@@ -65,8 +65,8 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
     public static Intent actionView(Context context) {
         return new Intent(context, RechargeActivity.class);
     }
-    public static Intent actionViewType(Context context,int vip) {
-        rechargeType=vip;
+    public static Intent actionViewType(Context context,int type) {
+        rechargeType=type;
         return new Intent(context, RechargeActivity.class);
     }
 
