@@ -557,7 +557,7 @@ public class PaySelectActivity extends BaseActivity implements View.OnClickListe
 
             customDialog.setPositiveButton("确定", new View.OnClickListener() {
                 @Override
-                public void onClick(View paramAnonymousView) {
+                public void onClick(View v) {
                     customDialog.dismiss();
                 }
             });
