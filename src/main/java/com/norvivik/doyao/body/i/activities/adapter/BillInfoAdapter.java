@@ -161,7 +161,7 @@ public class BillInfoAdapter extends BaseAdapter {
 		}else if (billInfo.getPayOrderType() == RECHARGE_TYPE_VIP) {
 			holder.tvTotalTime.setText("1年会员");
 			holder.ivIcon.setImageResource(R.drawable.uc__fee_cost_guard);
-		}else if (billInfo.getPayStateOrder() == 3) {//已使用优惠券
+		}else if (billInfo.getPayStateOrder() == BILL_STATUS_HAS_USED_TICKET) {//已使用优惠券
 			holder.tvTotalTime.setText("兑换时长:  " + billInfo.getTimeLength() + "分钟");
 			holder.ivIcon.setImageResource(R.drawable.uc__fee_cost_guard);
 		}else {
