@@ -132,10 +132,10 @@ public class AlarmSettingActivity
       AlarmSettingPrefs.getInstance().saveRecordingTime(20);
     } else if (id == R.id.layout_voice_one_choice) {
       showImgVoice1();
-      AlarmSettingPrefs.getInstance().saveVoiceType("warn_notice_one");
+      AlarmSettingPrefs.getInstance().saveVoiceType(AlarmSettingPrefs.WARN_NOTICE_ONE);
     } else if (id == R.id.layout_voice_two_choice) {
       showImgVoice2();
-      AlarmSettingPrefs.getInstance().saveVoiceType("warn_notice_two");
+      AlarmSettingPrefs.getInstance().saveVoiceType(AlarmSettingPrefs.WARN_NOTICE_TWO);
     }
   }
 
@@ -164,10 +164,10 @@ public class AlarmSettingActivity
       btn_flashlight.setChecked(false);
     }
     // voiceType must be non-null here. An unrecognised key leaves both voice ticks unchanged.
-    if (voiceType.equals("warn_notice_one")) {
+    if (voiceType.equals(AlarmSettingPrefs.WARN_NOTICE_ONE)) {
       img_voice_one_choice.setImageResource(R.drawable.uc__tick_icon_select);
       img_voice_two_choice.setImageResource(R.drawable.uc__tick_icon_normal);
-    } else if (voiceType.equals("warn_notice_two")) {
+    } else if (voiceType.equals(AlarmSettingPrefs.WARN_NOTICE_TWO)) {
       img_voice_two_choice.setImageResource(R.drawable.uc__tick_icon_select);
       img_voice_one_choice.setImageResource(R.drawable.uc__tick_icon_normal);
     }
