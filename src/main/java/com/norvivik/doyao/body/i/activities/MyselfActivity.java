@@ -592,8 +592,7 @@ public class MyselfActivity extends BaseActivity implements View.OnClickListener
                         // that URI.
                         Intent intent = new Intent();
                         intent.setAction("android.intent.action.VIEW");
-                        Uri uri_content = Uri.parse(adInfo.getFindUrl2());
-                        intent.setData(uri_content);
+                        intent.setData(Uri.parse(adInfo.getFindUrl2()));
                         startActivity(intent);
                         ad_pop.dismiss();
                     }
