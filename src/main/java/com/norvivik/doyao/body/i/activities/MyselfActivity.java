@@ -584,14 +584,14 @@ public class MyselfActivity extends BaseActivity implements View.OnClickListener
                         ComponentName comp = new ComponentName(packageName,
                                 context.getString(R.string.config_discount_interlinkage_activity_name));
                         intent.setComponent(comp);
-                        intent.setAction("android.intent.action.VIEW");
+                        intent.setAction(Intent.ACTION_VIEW);
                         startActivity(intent);
                         ad_pop.dismiss();
                     } else {
                         // Without the target app, findUrl2 is opened by whatever handles VIEW for
                         // that URI.
                         Intent intent = new Intent();
-                        intent.setAction("android.intent.action.VIEW");
+                        intent.setAction(Intent.ACTION_VIEW);
                         intent.setData(Uri.parse(adInfo.getFindUrl2()));
                         startActivity(intent);
                         ad_pop.dismiss();
