@@ -424,7 +424,7 @@ public class BillInfoAdapter extends BaseAdapter {
 		customDialog = new CustomDialog(mContext);
 		customDialog.setTitle("");
 		customDialog.setMessage(message);
-		customDialog.setPositiveButton("确定", new android.view.View.OnClickListener() {
+		customDialog.setPositiveButton("确定", new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
