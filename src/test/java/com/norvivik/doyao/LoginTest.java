@@ -1,6 +1,5 @@
 package com.norvivik.doyao;
 
-import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -64,7 +63,7 @@ public class LoginTest extends AppTestCase {
 
         click(step1);
         assertNull(step1.getParent());
-        PopupWindow step2 = shadowOf((Application) RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        PopupWindow step2 = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(step2.isShowing() && texts(step2.getContentView()).contains("点击警报声可试听"));
         click(step2.getContentView().findViewById(com.norvivik.doyao.body.app.R.id.main_mask2));
         assertFalse(step2.isShowing());

@@ -45,7 +45,7 @@ public class MainScreenTest extends AppTestCase {
     public void recordingTimeAlarmSoundAndVoiceChoice() {
         AlarmSettingPrefs.getInstance().saveRecordingTime(20);
         MainActivity main = loginAtStart().get();
-        SeekBar bar = (SeekBar) main.findViewById(R.id.seekbar_recording_time);
+        SeekBar bar = main.findViewById(R.id.seekbar_recording_time);
         assertEquals(20, bar.getProgress());
         int[][] labels = {{R.id.tv_5_min, 0, 5}, {R.id.tv_10_min, 10, 10}, {R.id.tv_20_min, 20, 20}};
         for (int[] l : labels) {

@@ -52,7 +52,7 @@ public class StartTest extends AppTestCase {
     @Test
     public void theGuideShowsItsPagesItsVideoAndLeadsHome() {
         GuideActivity firstRun = guide(true);
-        ViewPager pages = (ViewPager) firstRun.findViewById(R.id.viewpager);
+        ViewPager pages = firstRun.findViewById(R.id.viewpager);
         assertEquals(4, pages.getAdapter().getCount());
         pages.setCurrentItem(3, false);
         shadowOf(Looper.getMainLooper()).idle();
@@ -109,7 +109,7 @@ public class StartTest extends AppTestCase {
         click(main.findViewById(R.id.menu_img));
         click(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
                 .findViewById(R.id.for_record_layout));
-        Button login = (Button) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positive);
+        Button login = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positive);
         assertEquals("登录", login.getText().toString());
         click(login);
         assertEquals(LoginActivity.class.getName(),
