@@ -12,7 +12,7 @@ import net.majorkernelpanic.streaming.video.VideoStream;
  * follows them. Every step runs on the caller's thread: syncConfigure opens the microphone and the
  * camera preview, then reports onPreviewStarted and onSessionConfigured; syncStart starts the
  * streams, then reports onSessionStarted. A stream that fails is reported through onSessionError
- * (an I/O error for the audio stream, on opening or reading the microphone;
+ * (ERROR_OTHER, an I/O error, for the audio stream, on opening or reading the microphone;
  * ERROR_CAMERA_ALREADY_IN_USE for the video stream).
  */
 public class Session {
@@ -24,9 +24,7 @@ public class Session {
     public static final int ERROR_STORAGE_NOT_READY = 2;
     public static final int ERROR_CAMERA_HAS_NO_FLASH = 3;
     public static final int ERROR_INVALID_SURFACE = 4;
-    public static final int ERROR_OTHER = 5;
-    /** The reason the screen reads as an I/O error: the microphone cannot record. */
-    static final int REASON_IO = 6;
+    public static final int ERROR_OTHER = 6;
 
     public interface Callback {
         void onBitrateUpdate(long bitrate);
@@ -53,7 +51,7 @@ public class Session {
         audio.setOnReadError(new Runnable() {
             @Override
             public void run() {
-                Session.this.callback.onSessionError(REASON_IO, STREAM_AUDIO, new IOException("The microphone gives no samples"));
+                Session.this.callback.onSessionError(ERROR_OTHER, STREAM_AUDIO, new IOException("The microphone gives no samples"));
             }
         });
     }
@@ -162,7 +160,7 @@ public class Session {
             }
             return true;
         } catch (RuntimeException e) {
-            callback.onSessionError(streamType == STREAM_AUDIO ? REASON_IO : ERROR_CAMERA_ALREADY_IN_USE, streamType, e);
+            callback.onSessionError(streamType == STREAM_AUDIO ? ERROR_OTHER : ERROR_CAMERA_ALREADY_IN_USE, streamType, e);
             return false;
         }
     }
