@@ -30,10 +30,10 @@ public class MP4Config {
         // behind its 16-bit length, then the PPS count and each PPS behind its 16-bit length.
         profileLevel = String.format("%02x%02x%02x", avcC[1], avcC[2], avcC[3]);
         int spsLength = ((avcC[6] & 0xFF) << 8) | (avcC[7] & 0xFF);
-        int ppsCount = 8 + spsLength;
-        int ppsLength = ((avcC[ppsCount + 1] & 0xFF) << 8) | (avcC[ppsCount + 2] & 0xFF);
+        int ppsCountAt = 8 + spsLength;
+        int ppsLength = ((avcC[ppsCountAt + 1] & 0xFF) << 8) | (avcC[ppsCountAt + 2] & 0xFF);
         b64SPS = Base64.encodeToString(avcC, 8, spsLength, Base64.NO_WRAP);
-        b64PPS = Base64.encodeToString(avcC, ppsCount + 3, ppsLength, Base64.NO_WRAP);
+        b64PPS = Base64.encodeToString(avcC, ppsCountAt + 3, ppsLength, Base64.NO_WRAP);
     }
 
     public String getProfileLevel() {
