@@ -149,8 +149,8 @@ public class MainScreenTest extends AppTestCase {
     public void theServersAdIsShownWithItsButton() throws Exception {
         reseed("\"findUrl2\": \"\"", "\"findUrl2\": \"http://www.guard.example/find\"");
         MainActivity main = loginAtStart().get();
-        waitFor("ad", () -> ad() != null && ad().isShowing());
-        PopupWindow ad = ad();
+        waitFor("ad", () -> latestPopup() != null && latestPopup().isShowing());
+        PopupWindow ad = latestPopup();
         click(ad.getContentView().findViewById(R.id.ad_btn));
         Intent view = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
@@ -161,11 +161,11 @@ public class MainScreenTest extends AppTestCase {
     @Test
     public void menuOpensTheGuideAndServiceRecordsAndBackExits() {
         MainActivity main = loginAtStart().get();
-        waitFor("ad", () -> ad() != null);
-        click(ad().getContentView().findViewById(R.id.ad_close_icon));
+        waitFor("ad", () -> latestPopup() != null);
+        click(latestPopup().getContentView().findViewById(R.id.ad_close_icon));
 
         click(main.findViewById(R.id.menu_img));
-        PopupWindow menu = ad();
+        PopupWindow menu = latestPopup();
         assertTrue(menu.isShowing());
         click(menu.getContentView().findViewById(R.id.product_presentation_layout));
         Intent guide = shadowOf(main).getNextStartedActivity();
@@ -193,7 +193,7 @@ public class MainScreenTest extends AppTestCase {
         assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
     }
 
-    private static PopupWindow ad() {
+    private static PopupWindow latestPopup() {
         return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
     }
 
