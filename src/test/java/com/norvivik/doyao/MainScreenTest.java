@@ -45,7 +45,7 @@ public class MainScreenTest extends AppTestCase {
     public void recordingTimeAlarmSoundAndVoiceChoice() {
         AlarmSettingPrefs.getInstance().saveRecordingTime(20);
         MainActivity main = loginAtStart().get();
-        SeekBar bar = (SeekBar) main.findViewById(R.id.seekbar_recording_time);
+        SeekBar bar = main.findViewById(R.id.seekbar_recording_time);
         assertEquals(20, bar.getProgress());
         int[][] labels = {{R.id.tv_5_min, 0, 5}, {R.id.tv_10_min, 10, 10}, {R.id.tv_20_min, 20, 20}};
         for (int[] l : labels) {
@@ -149,8 +149,8 @@ public class MainScreenTest extends AppTestCase {
     public void theServersAdIsShownWithItsButton() throws Exception {
         reseed("\"findUrl2\": \"\"", "\"findUrl2\": \"http://www.guard.example/find\"");
         MainActivity main = loginAtStart().get();
-        waitFor("ad", () -> ad() != null && ad().isShowing());
-        PopupWindow ad = ad();
+        waitFor("ad", () -> latestPopup() != null && latestPopup().isShowing());
+        PopupWindow ad = latestPopup();
         click(ad.getContentView().findViewById(R.id.ad_btn));
         Intent view = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
@@ -161,11 +161,11 @@ public class MainScreenTest extends AppTestCase {
     @Test
     public void menuOpensTheGuideAndServiceRecordsAndBackExits() {
         MainActivity main = loginAtStart().get();
-        waitFor("ad", () -> ad() != null);
-        click(ad().getContentView().findViewById(R.id.ad_close_icon));
+        waitFor("ad", () -> latestPopup() != null);
+        click(latestPopup().getContentView().findViewById(R.id.ad_close_icon));
 
         click(main.findViewById(R.id.menu_img));
-        PopupWindow menu = ad();
+        PopupWindow menu = latestPopup();
         assertTrue(menu.isShowing());
         click(menu.getContentView().findViewById(R.id.product_presentation_layout));
         Intent guide = shadowOf(main).getNextStartedActivity();
@@ -193,7 +193,7 @@ public class MainScreenTest extends AppTestCase {
         assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
     }
 
-    private static PopupWindow ad() {
+    private static PopupWindow latestPopup() {
         return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
     }
 
