@@ -579,7 +579,7 @@ public class GetMediaParamActivity extends Activity implements SurfaceHolder.Cal
     @Override
     protected void onDestroy() {
         Timber.e("onDestroy（）---->Destroyed");
-        setResult(0);
+        setResult(RESULT_CANCELED);
         if (timer != null) {
             timer.cancel();
             timer = null;

@@ -214,7 +214,7 @@ public class PProtectActivity extends Activity implements ShakeListener.OnShakeL
 	private boolean isHide = true;
 	private int current_volume;
 	private int voiceType;
-	private static int SD_MAX_FREE_SIZE = 100;
+	private static int SD_MIN_FREE_SIZE = 100;
 	private File root_dir, video_dir, audio_dir, jpeg_dir, adts_dir;
 	private Session mSession;
 	private H264Decode h264Decode;
@@ -605,7 +605,7 @@ public class PProtectActivity extends Activity implements ShakeListener.OnShakeL
 
 				// When free storage is below the threshold, the file is deleted after the request,
 				// whether or not the upload succeeded.
-				if (CheckSDcard.getSDFreeSize() < SD_MAX_FREE_SIZE && file != null) {
+				if (CheckSDcard.getSDFreeSize() < SD_MIN_FREE_SIZE && file != null) {
 					file.delete();
 				}
 			}
@@ -676,7 +676,7 @@ public class PProtectActivity extends Activity implements ShakeListener.OnShakeL
 			@Override
 			public void onFinish() {
 				Timber.e("uploadAudioFile()>>>>>>>>>>>>>>>>>>> onFinish :");
-				if (CheckSDcard.getSDFreeSize() < SD_MAX_FREE_SIZE && file != null) {
+				if (CheckSDcard.getSDFreeSize() < SD_MIN_FREE_SIZE && file != null) {
 					file.delete();
 				}
 			}
@@ -784,7 +784,7 @@ public class PProtectActivity extends Activity implements ShakeListener.OnShakeL
 				return null;
 			}
 		}
-		if (CheckSDcard.getSDFreeSize() < SD_MAX_FREE_SIZE) {
+		if (CheckSDcard.getSDFreeSize() < SD_MIN_FREE_SIZE) {
 			mHandler.sendEmptyMessage(31);
 			return null;
 		}
@@ -822,7 +822,7 @@ public class PProtectActivity extends Activity implements ShakeListener.OnShakeL
 	 */
 	private String initSaveAudioFile() {
 		String saveAudioFile = null;
-		if (CheckSDcard.getSDFreeSize() < SD_MAX_FREE_SIZE) {
+		if (CheckSDcard.getSDFreeSize() < SD_MIN_FREE_SIZE) {
 			mHandler.sendEmptyMessage(31);
 		}
 		saveAudioFile = audio_dir.getPath() + "/audio-" + System.currentTimeMillis() + ".aac";
@@ -898,7 +898,7 @@ public class PProtectActivity extends Activity implements ShakeListener.OnShakeL
 				return null;
 			}
 		}
-		if (CheckSDcard.getSDFreeSize() < SD_MAX_FREE_SIZE) {
+		if (CheckSDcard.getSDFreeSize() < SD_MIN_FREE_SIZE) {
 			mHandler.sendEmptyMessage(31);
 		}
 		saveAdtsFile = adts_dir.getPath() + "/adts-" + System.currentTimeMillis() + ".aac";
@@ -927,7 +927,7 @@ public class PProtectActivity extends Activity implements ShakeListener.OnShakeL
 	public String getJPEGSavePath() {
 		String saveJPEGFile = null;
 
-		if (CheckSDcard.getSDFreeSize() < SD_MAX_FREE_SIZE) {
+		if (CheckSDcard.getSDFreeSize() < SD_MIN_FREE_SIZE) {
 			mHandler.sendEmptyMessage(31);
 		}
 		saveJPEGFile = jpeg_dir.getPath() + "/jpeg-" + System.currentTimeMillis() + ".jpeg";
@@ -1748,7 +1748,7 @@ public class PProtectActivity extends Activity implements ShakeListener.OnShakeL
 							uploadFile(new File(fileInfo.getFilePath()), fileInfo.getFixfileName(), fileInfo.getFileType());
 						} else {
 							Timber.e(">>>>>>>isJPEGSending:" + isJPEGSending);
-							if (CheckSDcard.getSDFreeSize() < SD_MAX_FREE_SIZE) {
+							if (CheckSDcard.getSDFreeSize() < SD_MIN_FREE_SIZE) {
 								file = new File(fileInfo.getFilePath());
 								if (file != null) {
 									file.delete();
@@ -1814,7 +1814,7 @@ public class PProtectActivity extends Activity implements ShakeListener.OnShakeL
 			mHandler.sendEmptyMessage(32);
 			return false;
 		} else {
-			if (CheckSDcard.getSDFreeSize() < SD_MAX_FREE_SIZE) {
+			if (CheckSDcard.getSDFreeSize() < SD_MIN_FREE_SIZE) {
 				mHandler.sendEmptyMessage(31);
 			}
 			root_dir = new File(getDirectory());
@@ -1876,7 +1876,7 @@ public class PProtectActivity extends Activity implements ShakeListener.OnShakeL
 				break;
 			// Reason 6 is treated as an IO error. On the audio stream it posts 113 unless the
 			// prompt was dismissed.
-			case 6: // IO错误，音频流出错时提示录音权限
+			case Session.ERROR_OTHER: // IO错误，音频流出错时提示录音权限
 				if (streamType == Session.STREAM_AUDIO && !isRecodPermissionDialogShowed) {
 					Timber.v("Session.ERROR_OTHER");
 					mHandler.sendEmptyMessage(113);

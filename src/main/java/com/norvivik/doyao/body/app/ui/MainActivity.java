@@ -141,7 +141,7 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 
 	private View safetyValueTip;
 
-	private static int SD_MAX_FREE_SIZE = 100;
+	private static int SD_MIN_FREE_SIZE = 100;
 	private UploadDBHelper dbhelper;
 	private PopupWindow menu_pop;
 	private PopupWindow ad_pop;
@@ -475,12 +475,12 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 			iv_main_voice_one_choice.setImageResource(R.drawable.app__voice_choice_select);
 			iv_main_voice_two_choice.setImageResource(R.drawable.app__voice_choice_normal);
 			voiceType = VOICE_TYPE_ONE;
-			AlarmSettingPrefs.getInstance().saveVoiceType("warn_notice_one");
+			AlarmSettingPrefs.getInstance().saveVoiceType(AlarmSettingPrefs.WARN_NOTICE_ONE);
 		} else if (viewId == R.id.iv_main_voice_two_choice) {
 			iv_main_voice_two_choice.setImageResource(R.drawable.app__voice_choice_select);
 			iv_main_voice_one_choice.setImageResource(R.drawable.app__voice_choice_normal);
 			voiceType = VOICE_TYPE_TWO;
-			AlarmSettingPrefs.getInstance().saveVoiceType("warn_notice_two");
+			AlarmSettingPrefs.getInstance().saveVoiceType(AlarmSettingPrefs.WARN_NOTICE_TWO);
 		}
 	}
 
@@ -651,12 +651,12 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 						}
 						ComponentName comp = new ComponentName(packageName, context.getString(R.string.config_discount_interlinkage_activity_name));
 						intent.setComponent(comp);
-						intent.setAction("android.intent.action.VIEW");
+						intent.setAction(Intent.ACTION_VIEW);
 						startActivity(intent);
 						ad_pop.dismiss();
 					} else {
 						Intent intent = new Intent();
-						intent.setAction("android.intent.action.VIEW");
+						intent.setAction(Intent.ACTION_VIEW);
 						intent.setData(Uri.parse(adInfo.getFindUrl2()));
 						startActivity(intent);
 						ad_pop.dismiss();
@@ -751,11 +751,11 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 				break;
 		}
 		String v_type = AlarmSettingPrefs.getInstance().getVoiceType();
-		if (v_type.equals("warn_notice_one")) {
+		if (v_type.equals(AlarmSettingPrefs.WARN_NOTICE_ONE)) {
 			iv_main_voice_one_choice.setImageResource(R.drawable.app__voice_choice_select);
 			iv_main_voice_two_choice.setImageResource(R.drawable.app__voice_choice_normal);
 			voiceType = VOICE_TYPE_ONE;
-		} else if (v_type.equals("warn_notice_two")) {
+		} else if (v_type.equals(AlarmSettingPrefs.WARN_NOTICE_TWO)) {
 			iv_main_voice_two_choice.setImageResource(R.drawable.app__voice_choice_select);
 			iv_main_voice_one_choice.setImageResource(R.drawable.app__voice_choice_normal);
 			voiceType = VOICE_TYPE_TWO;
@@ -1404,7 +1404,7 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 												startActivityForResult(intent, 0);
 											} else {
 												{
-													if (CheckSDcard.getSDFreeSize() < SD_MAX_FREE_SIZE) {
+													if (CheckSDcard.getSDFreeSize() < SD_MIN_FREE_SIZE) {
 														shinningAnim.stop();
 														showSDcardDialog();
 													} else {
